@@ -153,7 +153,7 @@ class UniLexAnalyzerBrPort extends UniLexAnalyzerEu {
 			GlossCollection glosses = (GlossCollection) c.element;
 			// The do/while(false) runs once; every path leaves through a return inside it.
 			do {
-				for (Gloss g : glosses) {
+				for (Gloss g : (Iterable<Gloss>) glosses) {
 					GrammarGloss bgg = null;
 					// A MidGloss without a feature gloss is skipped; a plain gloss of type 15 is
 					// read as a FeatureSetGloss with no grammar gloss, so bgg stays null and every
@@ -209,7 +209,7 @@ class UniLexAnalyzerBrPort extends UniLexAnalyzerEu {
 			int pos;
 			GlossCollection glosses = (GlossCollection) c.element;
 			do {
-				for (Gloss g : glosses) {
+				for (Gloss g : (Iterable<Gloss>) glosses) {
 					GrammarGloss bgg = null;
 					if (g instanceof MidGloss) {
 						FeatureSetGloss fG = ((MidGloss) g).getFeatureGloss();
@@ -274,7 +274,7 @@ class UniLexAnalyzerBrPort extends UniLexAnalyzerEu {
 			int pos;
 			GlossCollection glosses = (GlossCollection) c.element;
 			do {
-				for (Gloss g : glosses) {
+				for (Gloss g : (Iterable<Gloss>) glosses) {
 					GrammarGloss bgg = null;
 					if (g instanceof MidGloss) {
 						FeatureSetGloss fG = ((MidGloss) g).getFeatureGloss();
@@ -390,7 +390,7 @@ class UniLexAnalyzerBrPort extends UniLexAnalyzerEu {
 			int pos;
 			GlossCollection glosses = (GlossCollection) c.element;
 			do {
-				for (Gloss g : glosses) {
+				for (Gloss g : (Iterable<Gloss>) glosses) {
 					GrammarGloss bgg = null;
 					if (g instanceof MidGloss) {
 						FeatureSetGloss fG = ((MidGloss) g).getFeatureGloss();
@@ -432,7 +432,7 @@ class UniLexAnalyzerBrPort extends UniLexAnalyzerEu {
 			GrammarGloss bgg;
 			GlossCollection glosses = (GlossCollection) c.element;
 			do {
-				for (Gloss g : glosses) {
+				for (Gloss g : (Iterable<Gloss>) glosses) {
 					bgg = null;
 					if (g instanceof MidGloss) {
 						if (((MidGloss) g).getFeatureGloss() != null) {

@@ -20,7 +20,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
 {		
 	static String getCopyright()
 	{ 
-		return COPYRIGHT; 
+		return UniLexAnalyzerConstants.COPYRIGHT; 
 	}
 
 	private static final int CONF_THRES_TABLE = 1;

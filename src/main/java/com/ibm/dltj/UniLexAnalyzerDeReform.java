@@ -15,7 +15,7 @@ class UniLexAnalyzerDeReform extends UniLexAnalyzerEu {
 
 	static String getCopyright()
 	{
-		return COPYRIGHT;
+		return UniLexAnalyzerConstants.COPYRIGHT;
 	}
 	
 	public int getDefaultCaseHandling() { 

@@ -130,6 +130,13 @@ public class NetGenericDictionary implements MultiNet, NetGenericStatistics, Net
 	}
 
 	/**
+	 * Returns the map that translates text characters to the characters of the net.
+	 */
+	public CharacterMap getCharacterMap() {
+		return char_map;
+	}
+
+	/**
 	 * Clears the file format so getFileFSTFormat reports -1 until the next readContents.
 	 */
 	public void reset() {

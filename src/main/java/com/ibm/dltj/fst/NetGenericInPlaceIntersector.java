@@ -135,7 +135,7 @@ class NetGenericInPlaceIntersector extends NetGenericMergerBase implements NetGe
       int max_index = fsa.getMaxIndex(), a_node;
 
       IntArray labels = new IntArray();
-      com.ibm.dltj.util.IntArray haveAllLabels = com.ibm.dltj.util.Utils.intersection (fsa.gatherNodeLinks(lroot),fsa.gatherNodeLinks(rr));
+      int[] haveAllLabels = com.ibm.dltj.util.Utils.intersection (fsa.gatherNodeLinks(lroot),fsa.gatherNodeLinks(rr));
       // Value indexes below the first link index are kept only when both nodes have them.
       for(int base_index = 1; base_index < fsa.getFirstLinkIndex() ; ++base_index) {
          if(fsa.transitionPresent(lroot,base_index) && fsa.transitionPresent(rr, base_index))

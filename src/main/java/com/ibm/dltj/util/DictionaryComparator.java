@@ -5,7 +5,7 @@ import com.ibm.dltj.Gloss;
 import com.ibm.dltj.GlossCollection;
 import com.ibm.dltj.Messages;
 import com.ibm.dltj.fst.Node;
-import com.ibm.dltj.gloss.LemmaGloss;
+import com.ibm.dltj.gloss.LemmaGenerator;
 import com.ibm.dltj.gloss.MidGloss;
 
 import java.io.BufferedWriter;
@@ -273,7 +273,7 @@ public class DictionaryComparator {
 				Gloss gl = tmp.next();
 				if (gl instanceof MidGloss) {
 					MidGloss mgl = (MidGloss) gl;
-					LemmaGloss lg = mgl.getLemmaGloss();
+					LemmaGenerator lg = mgl.getLemmaGloss();
 					String lemma = lg.getLemma(wci, 0, word.length());
 					if (lemma.indexOf(' ') > -1) continue;
 					

@@ -58,7 +58,7 @@ public class DLTTaggerFactory implements TaggerFactory
 
       // MAPPING_BASED is accepted only by createTagger.
       if (BASIC_ASSUMPTION.equals (type))
-         trainer = new BasicAssumptionTrainer<G, T> ();
+         trainer = (Tagger<G, T>) new BasicAssumptionTrainer<T> ();
       else if (UNSUPERVISED_RULE_BASED.equals (type))
          trainer = new UnsupervisedRuleBasedTrainer<G, T> ();
       else
