@@ -1,6 +1,8 @@
 package com.ibm.dltj;
 
 import com.ibm.dltj.gloss.CaseGloss;
+import com.ibm.dltj.nondeterm.Pool;
+import com.ibm.dltj.nondeterm.Poolable;
 
 /**
  *  A simple buffer of characters that grows when needed.  The characters in use are
@@ -8,7 +10,7 @@ import com.ibm.dltj.gloss.CaseGloss;
  *  @see com.ibm.dltj.Buffer
  *  @see com.ibm.dltj.CharacterBufferPool
  */
-public class CharacterBuffer implements Buffer {
+public class CharacterBuffer implements Buffer, Poolable {
     /**
      * The characters of the buffer; only the first <code>length</code> are in use.
      */
@@ -18,6 +20,30 @@ public class CharacterBuffer implements Buffer {
      * The number of characters in use.
      */
     public int length;
+
+    /**
+     * The pool slot of the buffer, -1 for a buffer outside a pool.
+     */
+    int poolId = -1;
+
+    /**
+     * The pool the buffer belongs to, if any.
+     */
+    Pool pool;
+
+    /**
+     * True while the buffer is handed out by its pool.
+     */
+    boolean taken;
+
+    /**
+     * Called by the pool when the buffer gets a slot.
+     * @see com.ibm.dltj.nondeterm.Poolable#reg4pool(int, Pool)
+     */
+    public void reg4pool(int id, Pool p) {
+        poolId = id;
+        pool = p;
+    }
 
     /**
      * Constructs an empty buffer with default size.  The pool creates its buffers with this

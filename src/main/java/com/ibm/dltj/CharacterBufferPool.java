@@ -1,8 +1,10 @@
 package com.ibm.dltj;
 
+import com.ibm.dltj.nondeterm.Pool;
+
 /**
  * A reclaimable pool of character buffers for repeated use, in the manner of
- * {@link com.ibm.dltj.nondeterm.Pool}.
+ * {@link com.ibm.dltj.nondeterm.Pool}, whose slots it uses.
  *
  * A buffer is taken with newBuffer() and given back with releaseBuffer().  When all the
  * pooled buffers are in use, newBuffer() makes a new buffer that does not belong to the
@@ -11,97 +13,18 @@ package com.ibm.dltj;
  *
  * @see com.ibm.dltj.CharacterBuffer
  */
-public class CharacterBufferPool {
-
-    /**
-     * this is the size of the pool.
-     */
-    private int poolSize;
-
-    /**
-     * the pooled buffers, created when first needed.
-     */
-    private CharacterBuffer[] pool;
-
-    /**
-     * the class of the buffers held in the pool.
-     */
-    Class elementClass = null;
-
-    /**
-     * Pool allocation table: true for a free slot, false for a slot in use.
-     */
-    private boolean[] PAT;
-
-    /**
-     * Number of free slots in the pool.
-     */
-    private int numAvailable = 0;
-
-    /**
-     * Index of the next possibly free slot.
-     */
-    private int nextProbable = 0;
-
-    /**
-     * initiate a pool.
-     * @param elClass the class of the buffers, CharacterBuffer or a subclass with a public
-     * no-argument constructor
-     * @param size the size of the pool
-     * @return true if the class is a CharacterBuffer class.
-     */
-    public boolean init(Class elClass, int size) {
-        poolSize = size;
-        elementClass = elClass;
-        pool = new CharacterBuffer[poolSize];
-        PAT = new boolean[poolSize];
-
-        // Set all slots of the pool available
-        for (int i = 0; i < poolSize; i++) {
-            PAT[i] = true;
-        }
-
-        numAvailable = poolSize;
-        nextProbable = 0;
-        return CharacterBuffer.class.isAssignableFrom(elClass);
-    }
+public class CharacterBufferPool extends Pool {
 
     /**
      * Takes an empty buffer from the pool, or makes a new one when none is free.
      * @return an empty buffer, never <code>null</code>
      */
     public CharacterBuffer newBuffer() {
-        CharacterBuffer result = null;
-
-        if (numAvailable > 0) {
-            // Fast path: the slot after the last one taken, or the last one released, is tried
-            // before a linear scan.
-            int slot = -1;
-            if (PAT[nextProbable]) {
-                slot = nextProbable;
-                nextProbable = (nextProbable < poolSize - 1) ? nextProbable + 1 : 0;
-            }
-            else {
-                for (int i = 0; i < poolSize; i++) {
-                    if (PAT[i]) {
-                        slot = i;
-                        break;
-                    }
-                }
-            }
-            PAT[slot] = false;
-            numAvailable--;
-            result = pool[slot];
-            if (result == null) {
-                result = newElement();
-                pool[slot] = result;
-            }
-        }
-        else {
-            // Pool exhausted: the new buffer is not registered, so releasing it does nothing.
-            result = newElement();
-        }
+        CharacterBuffer result = (CharacterBuffer) evoke();
+        // evoke gives null when the element class cannot be instantiated.
+        if (result == null) result = new CharacterBuffer();
         result.clear();
+        result.taken = true;
         return result;
     }
 
@@ -144,29 +67,9 @@ public class CharacterBufferPool {
      * @param cb the buffer to give back
      */
     public void releaseBuffer(CharacterBuffer cb) {
-        for (int i = 0; i < poolSize; i++) {
-            if (pool[i] == cb) {
-                if (!PAT[i]) {
-                    PAT[i] = true;
-                    numAvailable++;
-                    // The next newBuffer reuses this slot at once, which suits the stack-like
-                    // order of the walkers' recursion.
-                    nextProbable = i;
-                }
-                return;
-            }
+        if (cb.taken && cb.pool == this) {
+            cb.taken = false;
+            reclaim(cb.poolId);
         }
-    }
-
-    private CharacterBuffer newElement() {
-        try {
-            return (CharacterBuffer) elementClass.newInstance();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-        // newBuffer never gives null, so a failed reflective instantiation yields a plain buffer.
-        return new CharacterBuffer();
     }
 }
