@@ -105,7 +105,7 @@ public class NodeHashIndex {
          // Each collection adds its returned word count plus one word, at 4 bytes each.
          glossOffset += (glossList.writeGlossCollectionDetails(outdata,mapper) + 1) * 4;
       }
-      outdata.writeInt(0xfafabdbe);  // End of gloss list array.
+      outdata.writeInt(0xfafabebe);  // End of gloss list array.
       glossOffset += 4;
       return glossOffset;
    }

@@ -229,7 +229,7 @@ public class _NetIntegerImpl extends _NetIntegerImplBase implements MultiNet
             // Link the last branching node directly to what follows the pointer gloss node.
             final int trans = get_trans(walknode,0);
             this.deallocate(walknode);
-            chars.previous();
+            chars.setIndex(lastAltchild_at);
             replace(lastAltchild,chars,end,trans);
             return 1;
          }
