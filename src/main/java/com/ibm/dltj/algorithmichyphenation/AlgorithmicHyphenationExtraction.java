@@ -39,6 +39,8 @@ public class AlgorithmicHyphenationExtraction {
 	private final char GENERIC = '.';
 	
 	Dictionary exceptionalDict;
+	// Built once, because its special hyphens take slots of the static HyphenationGloss.HYPHENS.
+	private static Dictionary seDictionary;
 
 	public AlgorithmicHyphenationExtraction(){
 		hyphenationPoints = new ArrayList();
@@ -62,7 +64,7 @@ public class AlgorithmicHyphenationExtraction {
 		// Only sv-SE gets the extra exception dictionary; for any other language exceptionalDict
 		// stays null and is skipped during matching.
 		if(lang.startsWith("sv-SE"))
-			buildSEDictionary();
+			exceptionalDict = buildSEDictionary();
 		this.hyphenDict = hyphenDict;
 		
 		return true;
@@ -449,7 +451,9 @@ public class AlgorithmicHyphenationExtraction {
 	}
 	
 	//Build exceptionDict for 'sv-SE'
-	private boolean buildSEDictionary(){
+	private static synchronized Dictionary buildSEDictionary(){
+		if (seDictionary != null)
+			return seDictionary;
 		int specialHyphenIndex1 = HyphenationGloss.addSpecialHyphen((char)'!');
 		HyphenationRuleGloss uh1 = new HyphenationRuleGloss("0xff,0,0,e,a,i,o,n,;","","\u00c4upp-!ack%",0,7,3,1,-1,1,6);
 		
@@ -462,15 +466,14 @@ public class AlgorithmicHyphenationExtraction {
 		
 		HyphenationGloss.replaceSpecialHyphen(specialHyphenIndex2, 'l');
 		
-		exceptionalDict = new Dictionary();
+		seDictionary = new Dictionary();
 		try {
-			exceptionalDict.addWord("uppack", new Gloss[]{uh1});
-			exceptionalDict.addWord("till\u00e4gg", new Gloss[]{uh2});
+			seDictionary.addWord("uppack", new Gloss[]{uh1});
+			seDictionary.addWord("till\u00e4gg", new Gloss[]{uh2});
 		} catch (DLTException e) {
-			// A failed addWord is only printed, and the method still returns true with a partly
-			// filled dictionary.
+			// A failed addWord is only printed, and the partly filled dictionary is still used.
 			e.printStackTrace();
 		}
-		return true;
+		return seDictionary;
 	}
 }

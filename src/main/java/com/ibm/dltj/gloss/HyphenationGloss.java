@@ -131,9 +131,11 @@ static String copyright() {
 	int len = 0;
 	int hyphenindex;
 	for (int i = 0; i < wort.length(); i++) {
-	  // Linear search over the table; unfilled zero slots match only a NUL character.
-	  for (hyphenindex = 0;  (hyphenindex < HYPHENS.length ) && (HYPHENS[hyphenindex]!=wort.charAt(i)); hyphenindex++);
-	  if (hyphenindex < HYPHENS.length ) {
+	  // Linear search over the table; unfilled zero slots match only a NUL character. A letter is
+	  // not looked up among the special hyphens, which may hold letters to insert after a hyphen.
+	  int end = Character.isLetter(wort.charAt(i)) ? specialHyphensINDX : HYPHENS.length;
+	  for (hyphenindex = 0;  (hyphenindex < end ) && (HYPHENS[hyphenindex]!=wort.charAt(i)); hyphenindex++);
+	  if (hyphenindex < end ) {
 		if (hyphensCount >= hyp.length ) { 
 		  hyp = expandHyphensCount( hyp);
 		}

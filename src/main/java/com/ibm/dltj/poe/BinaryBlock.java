@@ -29,11 +29,11 @@ public class BinaryBlock {
     // =============
     // Construction
     // =============
-    public BinaryBlock(byte[] data, boolean isBigEndian) {
+    public BinaryBlock(byte[] data, boolean littleEndian) {
         // The array is kept by reference, not copied, so reads and writes here go straight to the
         // caller's bytes.
         this.data = data;
-        this.isBigEndian = isBigEndian;
+        this.isBigEndian = !littleEndian;
     }
     
     // ---------------------

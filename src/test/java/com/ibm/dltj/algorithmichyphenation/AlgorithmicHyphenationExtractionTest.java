@@ -1,0 +1,72 @@
+package com.ibm.dltj.algorithmichyphenation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.dltj.Dictionary;
+import com.ibm.dltj.DictionaryInfo;
+import com.ibm.dltj.HyphenationPoint;
+import com.ibm.dltj.gloss.HyphenationGloss;
+import com.ibm.dltj.gloss.HyphenationRuleGloss;
+
+import java.io.File;
+import java.text.StringCharacterIterator;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job H1: rule-based hyphenation through a saved dictionary of hyphenation rules.
+ */
+public class AlgorithmicHyphenationExtractionTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * A dictionary for the language with one rule: "ll" followed by "b" is split between the two l's.
+     */
+    private Dictionary rules(String language) throws Exception {
+        File file = folder.newFile(language + ".dic");
+        Dictionary dict = Dictionary.createDictionary(file, new DictionaryInfo());
+        dict.registerType(84, language);
+        dict.addWord("ll", dict.addGloss(84, new HyphenationRuleGloss("b", "", "l-l", 0, 0, 1, 0, -1, 1, 2)));
+        dict.save();
+        return new Dictionary(file);
+    }
+
+    private static String hyphenate(AlgorithmicHyphenationExtraction hyphenator, String word) {
+        StringBuilder sb = new StringBuilder();
+        List points = hyphenator.hyphenateWord(new StringCharacterIterator(word), 0, word.length());
+        for (Object o : points) {
+            HyphenationPoint point = (HyphenationPoint) o;
+            sb.append(point.getPosition()).append(':').append(point.getType()).append(':').append(point.getWord()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void ruleSplitsBetweenTwoLs() throws Exception {
+        AlgorithmicHyphenationExtraction hyphenator = new AlgorithmicHyphenationExtraction();
+        assertTrue(hyphenator.setAlgorithmicHyphenDictionary(rules("de-DE"), "de-DE"));
+        assertEquals("3:0:fel-lball", hyphenate(hyphenator, "Fellball"));
+        assertFalse(hyphenator.setAlgorithmicHyphenDictionary(rules("fr-FR"), "de-DE"));
+    }
+
+    @Test
+    public void swedishSetUpLeavesHyphenationGlossAsItWas() throws Exception {
+        assertEquals("Hyphen((0,2))", new HyphenationGloss("ap-ple").toString());
+        Dictionary dict = rules("sv-SE");
+        AlgorithmicHyphenationExtraction hyphenator = new AlgorithmicHyphenationExtraction();
+        // Each set-up used to take two of the 36 special hyphen slots.
+        for (int i = 0; i < 20; i++) {
+            assertTrue(new AlgorithmicHyphenationExtraction().setAlgorithmicHyphenDictionary(dict, "sv-SE"));
+        }
+        assertTrue(hyphenator.setAlgorithmicHyphenDictionary(dict, "sv-SE"));
+        assertEquals("3:0:upp-packning", hyphenate(hyphenator, "uppackning"));
+        assertEquals("Hyphen((0,2))", new HyphenationGloss("ap-ple").toString());
+    }
+}
