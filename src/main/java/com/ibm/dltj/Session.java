@@ -390,7 +390,7 @@ public class Session implements UniLexAnalyzerConstants {
   {
     // The whole array is turned into a string, and the iterator is limited to startPos through
     // startPos+len, starting at startPos, so indices stay relative to inBuf.
-    StringCharacterIterator text = new StringCharacterIterator(new String(inBuf), startPos, len, startPos);
+    StringCharacterIterator text = new StringCharacterIterator(new String(inBuf), startPos, startPos + len, startPos);
 
     uan.processText(text, stream);
   }

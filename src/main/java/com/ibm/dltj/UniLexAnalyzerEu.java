@@ -359,6 +359,9 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
 				/** Length of component sequence currently to be decomposed */
 				protected int sequenceLen;
 
+				/** Start of the component sequence currently to be decomposed */
+				private int sequenceStart;
+
 				/** Array of component filters to be used for overall decomposition set */
 				protected ComponentFilter[] filters = new ComponentFilter[0];
 
@@ -410,11 +413,11 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
 				 */
 				@Override
 				public void decompose(int spos, int epos, CharacterIterator cItr, Object net) {
+						sequenceStart = spos;
 						sequenceLen = epos - spos;
-						super.decompose(spos, epos, cItr, net);
 						// Unlike the base class, every accepted decomposition is stored during the
-						// lookup and emitted all at once afterwards.
-						flushSavedDecomposition(spos, epos);
+						// lookups in all dictionaries and emitted all at once by close().
+						super.decompose(spos, epos, cItr, net);
 				}
 
 				private void flushSavedDecomposition(int spos, int epos)
@@ -498,8 +501,7 @@ class UniLexAnalyzerEu extends UniLexAnalyzer
 				/** @see com.ibm.dltj.ConstraintDecomposer#close */
 				@Override
 				public void close() {
-						// Emitting is done in flushSavedDecomposition, so closing only ends the
-						// group.
+						flushSavedDecomposition(sequenceStart, sequenceStart + sequenceLen);
 						if (numDecomp() > 0 && grouping) {
 								owner.closeDecompGroup(numDecomp());
 						}

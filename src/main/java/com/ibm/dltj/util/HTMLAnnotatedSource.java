@@ -183,14 +183,16 @@ public class HTMLAnnotatedSource implements ParsingStream {
     }
 
     /**
-     * Escapes only '<' and '>'; ampersands and quotes are copied unchanged into the HTML.
+     * Escapes '&', '<' and '>'; quotes are copied unchanged into the HTML.
      */
     void addEncoded(StringBuffer str0) {
         final int l = str0.length();
-        // only the angle brackets are encoded
         for (int i = 0; i < l; i++) {
             char c = str0.charAt(i);
             switch (c) {
+            case '&':
+                html.append("&amp;");
+                break;
             case '<':
                 html.append("&lt;");
                 break;

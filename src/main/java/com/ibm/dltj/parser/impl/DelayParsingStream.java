@@ -112,6 +112,7 @@ public class DelayParsingStream extends PreLemmatization {
     // javadoc inherited
     public void close() {
         queue.add(wildToken.close());
+        this.FlushQueu();
         }
 
 

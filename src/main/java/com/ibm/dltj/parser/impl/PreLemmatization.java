@@ -43,8 +43,8 @@ public class PreLemmatization implements ParsingStream {
             Gloss myGloss = (Gloss)git.next();
             // Empty by default, so glosses with no lemma generator are passed on with "".
             String lemma = "";
-            // type 1: token class gloss, which may carry a lemma
-            if (myGloss.getType() == 1) {
+            // type 1: mid gloss, which may carry a lemma; or a lemma gloss itself
+            if (myGloss.getType() == 1 || myGloss instanceof LemmaGenerator.ForLemma) {
                 try {
                     LemmaGenerator lg;
 
