@@ -334,6 +334,7 @@ public class Dictionary extends LockManager {
       );
 
       if ((flags & 0x10000) != 0) {
+          this.fsa = fsa;
           mwuFsa = makeMwuFsa(813112591, charMap);
       }
       else

@@ -29,4 +29,8 @@ public class TypedArrayGloss extends TypedVectorGloss {
       if (! element[i].getTypeName().equals(element[0].getTypeName()) )
         throw new DLTException(Messages.getString("error.arrayelement"));
   }
+
+  public int getType() {
+    return 70;
+  }
 }

@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,8 +41,7 @@ public class DictionaryComparator {
 	static boolean soFarSame;
 
 	/**
-	 * Holds the characters on the current path from the first node. A path longer than 80
-	 * characters does not fit.
+	 * Holds the characters on the current path from the first node; grows for longer paths.
 	 */
 	static char[] found = new char[80];
 
@@ -133,20 +133,30 @@ public class DictionaryComparator {
 			// A final node ends a word; the empty word at the root is not compared.
 			word = new String(found, 0, v);
 			if (word.length() > 0)
-				soFarSame = compareGlossIn2Dictionaries(thisd1, thisd2, word);
+				soFarSame = compareGlossIn2Dictionaries(thisd1, thisd2, word) && soFarSame;
 		}
 		if (cur.num_trans() == 0)
 			return;
 		for (int i = 0; i < cur.num_trans(); i++) {
-			// A 0x0000 transition adds no character. v is decremented so that the child's
-			// increment leaves the length unchanged.
+			// A 0x0000 transition adds no character. The child gets v - 1 so that its
+			// increment leaves the length unchanged; the later siblings keep v.
+			int w = v;
 			if (cur.get_char(i) == 0x0000)
-				--v;
+				--w;
 			else
-				found[v] = cur.get_char(i);
-			getNextNode(cur.get_trans(i), v);
+				putChar(v, cur.get_char(i));
+			getNextNode(cur.get_trans(i), w);
 		}
 		return;
+	}
+
+	/**
+	 * Stores c at position v of the path, growing the buffer if needed.
+	 */
+	private static void putChar(int v, char c) {
+		if (v >= found.length)
+			found = Arrays.copyOf(found, 2 * v);
+		found[v] = c;
 	}
 
 	/**
@@ -299,13 +309,14 @@ public class DictionaryComparator {
 		}
 		
 		for (int i = 0; i < cur.num_trans(); i++) {
+			int w = v;
 			if (cur.get_char(i) == 0x0000) {
-				--v;
+				--w;
 			} else {
-				found[v] = cur.get_char(i);
+				putChar(v, cur.get_char(i));
 			}
 			// Each child starts from 0 and its total is added here, so each lemma is counted once.
-			matchcount = matchcount + getLemma(cur.get_trans(i), v, 0);
+			matchcount = matchcount + getLemma(cur.get_trans(i), w, 0);
 		}
 		return matchcount;
 	}
