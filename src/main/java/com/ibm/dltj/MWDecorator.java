@@ -201,6 +201,7 @@ public class MWDecorator implements ParsingStream {
 	    boolean surface_matched = false;
 	    // The surface text is only extracted in run mode 0; other modes check only the lemmas.
 	    if (runType == 0) {
+		surface_form.setLength(0);
 		Utils.makeString(surface_form, textIterator, intBegin, intEnd);
 	    }
 	    visitedLemmas.clear();
@@ -443,6 +444,7 @@ public class MWDecorator implements ParsingStream {
     private void handleUnknown(int runType, int intBegin, int intEnd, int rbbiClass) {
 	// lemma is overwritten with the raw text; the same builder is shared with createStd and
 	// createPunctuation.
+	lemma.setLength(0);
 	Utils.makeString(lemma, textIterator, intBegin, intEnd);
 	bufferIterator.setText(lemma);
 	if (DEBUG) {
@@ -485,6 +487,7 @@ public class MWDecorator implements ParsingStream {
      */
     public void createPunctuation(int runType, int intBegin, int intEnd, int rbbiClass) {
 
+	lemma.setLength(0);
 	Utils.makeString(lemma, textIterator, intBegin, intEnd);
 	bufferIterator.setText(lemma);
 	if (DEBUG) {

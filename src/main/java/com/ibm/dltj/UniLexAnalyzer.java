@@ -692,14 +692,15 @@ public abstract class UniLexAnalyzer
      */
     public ParsingStream processTextMW(CharacterIterator characterIterator,
                                        ParsingStream parsingStream) throws DLTException {
-        // The NTA parser wraps the caller's stream first, and the instanceof test below sees the
-        // stream after that wrapping.
+        // Tested on the caller's stream, before the NTA parser (which takes multi-word units
+        // whatever it wraps) wraps it.
+        boolean takesMWUs = parsingStream instanceof MWUParsingStream;
         if (morphoSyntax.nta_dictionaries.length > 0) {
             parsingStream =
                 new NTAParser(morphoSyntax.nta_dictionaries, parsingStream, hints, false);
         }
         // Check if we can match new style multi-word dictionaries.
-        if (parsingStream instanceof MWUParsingStream) {
+        if (takesMWUs) {
             ArrayList mw_fsas = new ArrayList();
             // Only MWU-capable new-style dictionaries contribute FSAs; if none do, no MWUParser is
             // added.
@@ -752,6 +753,7 @@ public abstract class UniLexAnalyzer
     public ParsingStream processTextMW(CharacterIterator characterIterator,
                                        ParsingStream parsingStream, int spanningFlag, int mwOutputStyle)
         throws DLTException {
+        boolean takesMWUs = parsingStream instanceof MWUParsingStream;
         if (morphoSyntax.nta_dictionaries.length > 0) {
             // Output style 2 is passed to the NTA parser as a boolean; any other style passes
             // false.
@@ -761,7 +763,7 @@ public abstract class UniLexAnalyzer
             ((NTAParser)parsingStream).setSpanFlag(spanningFlag);
         }
         // Check if we can match new style multi-word dictionaries.
-        if (parsingStream instanceof MWUParsingStream) {
+        if (takesMWUs) {
             ArrayList mw_fsas = new ArrayList();
             for (int i = 0; i < morphoSyntax.mw_dictionaries_new.length; i++)
                 if (morphoSyntax.mw_dictionaries_new[i].isMWUDictionary())

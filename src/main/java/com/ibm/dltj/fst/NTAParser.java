@@ -84,6 +84,7 @@ public class NTAParser implements MWUParsingStream
 	
 	public void close()
 	{
+		processEndOfSpan(parsingStream instanceof MWUParsingStream);
 		parsingStream.close();
 		ntaDictProcessors = null;
 		buffer=null;

@@ -47,7 +47,8 @@ public class TextModel implements MWUParsingStream {
    protected LinkedList sentences = new LinkedList();
    SentenceAnnotation currentSentence;
 
-   public static class WordAnnotation implements Comparable {
+   // A GlossCollection, as the nodes of the trie keep and give back only glosses
+   public static class WordAnnotation extends GlossCollection implements Comparable {
       private  final String lemma;
       protected Gloss       gloss;
       protected int         numRef = 0;
@@ -179,6 +180,7 @@ public class TextModel implements MWUParsingStream {
             if (child instanceof LemmaGenerator) {
                LemmaGenerator lemmaGen = (LemmaGenerator)child;
                try {
+                  token.setLength(0);
                   lemmaGen.getLemma(text, begin, end, token);
                   // Multiword units earn 5.0 plus the position weight. Each lemma-generating child
                   // of a vector gloss is added separately, each with the whole vector gloss.
@@ -190,6 +192,7 @@ public class TextModel implements MWUParsingStream {
       } else if (gloss instanceof LemmaGenerator) {
          LemmaGenerator lemmaGen = (LemmaGenerator)gloss;
          try {
+            token.setLength(0);
             lemmaGen.getLemma(text, begin, end, token);
             processToken(token, gloss, WEIGHT_FOR_MW + positionWeight());
          } catch (DLTException ex) {
@@ -243,7 +246,7 @@ public class TextModel implements MWUParsingStream {
                if (lemmaGen != null && lemmaGen != previousLemmaGen) {
                   try {
                      lemmaGen.getLemma(text, begin, end, token);
-                     processToken(token, gloss, positionWeight());
+                     processToken(token, gloss, WEIGHT_DEFAULT + positionWeight());
                   } catch (DLTException ex) {
                   }
                   previousLemmaGen = lemmaGen;
@@ -266,6 +269,7 @@ public class TextModel implements MWUParsingStream {
       doEmphasizeWord = false;
       firstInSentence = false;
 
+      token.setLength(0);
       Utils.makeString(token, text, begin, end);
 
       int n = token.length();
@@ -273,7 +277,7 @@ public class TextModel implements MWUParsingStream {
       for (int i=0; i<n; i++) {
          token.setCharAt(i, Character.toLowerCase(token.charAt(i)));
       }
-      processToken(token, null, positionWeight());
+      processToken(token, null, WEIGHT_DEFAULT + positionWeight());
    }
 
    public int startGroup(int route, int rule, int sentence2) {
@@ -294,8 +298,8 @@ public class TextModel implements MWUParsingStream {
       // 2: sentence break, 1: paragraph break
       if (punctuationIndex == 2) {
          firstInSentence = true;
-         // Only the first sentence after a paragraph break receives the paragraph bonus. A later
-         // break of type 1 turns it back on.
+         // Only the first sentence of a paragraph receives the paragraph bonus. A later break of
+         // type 1 turns it back on.
          firstInParagraph = false;
          sentenceStarting = true;
          currentSentence.begin = sentenceBegin;
@@ -315,6 +319,7 @@ public class TextModel implements MWUParsingStream {
 
    public void reset(UniLexAnalyzer analyzer) {
       firstInSentence = true;
+      firstInParagraph = true;
       doEmphasizeWord = false;
       sentenceStarting = true;
       text = analyzer.getSourceText();
