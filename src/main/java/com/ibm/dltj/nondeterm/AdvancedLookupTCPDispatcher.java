@@ -117,6 +117,8 @@ class AdvancedLookupTCPDispatcher extends Thread {
             }
         }
         else {
+            // Daemon, so that parked workers do not keep the JVM alive after shutdown().
+            w.setDaemon( true );
             w.start();
         }
     }
@@ -143,9 +145,9 @@ class AdvancedLookupTCPDispatcher extends Thread {
     public static void main( String[] args ) {
         try {
             System.out.println( "Library version: " + DLT.buildVersionString( DLT.getVersion() ) );
-            // The search path and rules file are hard-coded to a Windows drive, so this entry
-            // point only serves as a local demo.
-            DLT.init( "i:\\*" );
+            // The dictionary spec and the rules file come from the system properties dlt.data.spec
+            // and dlt.rules.file.
+            DLT.init( System.getProperty( "dlt.data.spec" , "i:\\*" ) );
             File dicList[];
             Dictionary masters[] = null, rules = null;
             dicList = Dictionary.find( "en-XX" , 15 );
@@ -160,7 +162,7 @@ class AdvancedLookupTCPDispatcher extends Thread {
                 System.out.println( "master: " + dicList[i].getName() );
             }
             ;
-            File f = new File( "i:\\enAmRules.dic" );
+            File f = new File( System.getProperty( "dlt.rules.file" , "i:\\enAmRules.dic" ) );
             rules = new Dictionary( f );
             System.out.println( "rules: " + f.getName() );
 
@@ -210,6 +212,10 @@ class AdvancedLookupTCPDispatcher extends Thread {
         public synchronized void run() {
             while ( true ) {
                 process();
+                // A worker made beyond the pool size has no pool and ends after its connection.
+                if ( pool == null ) {
+                    return;
+                }
                 pool.reclaim( id );
                 try {
                     wait();

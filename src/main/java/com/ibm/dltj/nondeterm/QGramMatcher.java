@@ -53,6 +53,7 @@ public class QGramMatcher extends NondeterministicWalker {
         }
 
         if (extraRanking) { 
+            int qgramWeight = weight;
             weight = 0;
             // gloss type 1 is a mid gloss, type 18 a weight gloss
             for (GlossListElement galleru = node.getGloss().getFirst(); galleru != null; galleru = galleru.next) { 
@@ -70,9 +71,9 @@ public class QGramMatcher extends NondeterministicWalker {
                     weight = getScaleFactor()-1;
                 }
             }
-            // weight + weight * 128, so weight 3 becomes 387; ordering by gloss weight is
-            // unchanged.
-            weight += ((weight << scaleFactor)); // note this is a shift.
+            // The q-gram score times 128 plus the gloss weight (below 128), so the q-gram score
+            // ranks first and the gloss weight breaks ties.
+            weight += ((qgramWeight << scaleFactor)); // note this is a shift.
         }
         // Never returns true, so the walk does not stop early; every final node reached is offered
         // to the set.

@@ -7,6 +7,7 @@ import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.GlossCollection;
 import com.ibm.dltj.GlossListElement;
 import com.ibm.dltj.Messages;
+import com.ibm.dltj.SuggestionValidator;
 import com.ibm.dltj.fst.Node;
 import com.ibm.dltj.gloss.FeatureSetGloss;
 import com.ibm.dltj.gloss.MidGloss;
@@ -182,6 +183,8 @@ public class RuleBasedLookup extends ApproximateMatcher {
                 assignOperations(aApo);
                 actualTolerance = getTolerance(word.length());
                 setPosAnalyzer(aApo, dicts);
+                if (this.spellerValidator != null)
+                    ((SuggestionValidator) this.spellerValidator).open();
                 CharacterBuffer prevSeq = characterBufferPool.newBuffer();
                 prevSeq.clear();
                 Node n = iDict.getNet().first();
@@ -195,6 +198,8 @@ public class RuleBasedLookup extends ApproximateMatcher {
                 // pool use stays flat however many dictionaries there are.
                 optionsPool.reclaim(aApo.id);
                 characterBufferPool.releaseBuffer(prevSeq);
+                if (this.spellerValidator != null)
+                    ((SuggestionValidator) this.spellerValidator).close();
             }
         }
         /* after execution */
