@@ -97,6 +97,7 @@ public class LangIDSession extends Session {
 	uan.setCaseStrictMode(false);
 	// activate lowercasing
 	uan.hints |= 2;
+	reset();
 	// A fresh SimpleParsingStream is made on every call, so tokens from one text never reach the
 	// next call's stream.
 	final SimpleParsingStream parsingStream = new SimpleParsingStream();
@@ -116,6 +117,7 @@ public class LangIDSession extends Session {
 	uan.setCaseStrictMode(false);
 	// activate lowercasing
 	uan.hints |= 2;
+	reset();
 	uan.processText(text, parsingStream);
 	return ((UniLexAnalyzerC) uan).getClassificationResult();
     }

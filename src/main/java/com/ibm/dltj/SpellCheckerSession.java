@@ -28,8 +28,8 @@ public class SpellCheckerSession extends Session {
     private Dictionary addenda;
     private Dictionary ignored;
     public String currentLanguage;
-    private static Gloss ignoreMset;
-    private static Gloss addendaFeatureSetGloss;
+    private Gloss ignoreMset;
+    private Gloss addendaFeatureSetGloss;
     public static final String ignoredWordsTagPrefix = "ignored_";
     private static int minExtSize = 65544;		/* default */
     
@@ -47,6 +47,12 @@ public class SpellCheckerSession extends Session {
       return BreakIteratorManager.constructBreakIterator(SPELL_CHECK_LOCALE_REGEX);
     }
 
+    private static String checkLanguage(String language) throws DLTException {
+      if (language == null)
+        throw new DLTException(Messages.getString("null.language"));
+      return language;
+    }
+
     /**
      * Constructor that allows the user to specify the addenda
      * @param dict the set of external dictionaries to use
@@ -54,9 +60,7 @@ public class SpellCheckerSession extends Session {
      * @param language the language ID for the session.
      */
     public SpellCheckerSession(Dictionary[] dict, int addendaIndex, String language) throws DLTException{
-      super(language);
-      if (language == null)
-        throw new DLTException(Messages.getString("null.language"));
+      super(checkLanguage(language));
       if (dict == null)
         throw new DLTException(Messages.getString("null.array"));
       checkLocale(language);
@@ -68,8 +72,6 @@ public class SpellCheckerSession extends Session {
       // other than -1 that falls outside that range fails here or picks an added slot.
       if (addendaIndex != -1) {
         addenda = dicts[addendaIndex];
-        // The gloss is static, so building another session with an addenda replaces the gloss
-        // every existing session uses for new addenda words.
         addendaFeatureSetGloss = addenda.addFeatureSetGloss(0, 1, false, false, true, true);
       } else {
         addenda = null;
@@ -82,8 +84,11 @@ public class SpellCheckerSession extends Session {
       String ignoredTag = ignoredWordsTagPrefix + language + "_tokens";
       // The ignored-words dictionary is built new for each session and is never saved, so ignored
       // words last only as long as the session. minExtSize is read at this point, so setMinExtSize
-      // affects only sessions constructed afterwards.
-      ignored = Dictionary.createDictionary(new DictionaryInfo(), minExtSize);
+      // affects only sessions constructed afterwards. It is an integer net, which stays in the
+      // session's lookup while still empty, so words ignored after open() are found.
+      DictionaryInfo ignoredInfo = new DictionaryInfo();
+      ignoredInfo.setReleaseCompatibility(DictionaryInfo.DLT_REL_COMPAT_V61);
+      ignored = Dictionary.createDictionary(ignoredInfo, minExtSize);
       ignored.registerType(15, ignoredTag);
       ignored.registerType(16, ignoredTag);
       ignored.registerType(1, ignoredTag);
@@ -93,8 +98,6 @@ public class SpellCheckerSession extends Session {
       Gloss wordFeatureSetGloss = ignored.addFeatureSetGloss(0, 1, false, false, true, false); 
       Gloss langGloss = ignored.addLanguageGloss(ignoredTag,0);  
       Gloss cutPasteGloss = ignored.addGloss(12, new CutPasteGloss("",0,(byte)0,(byte)0));
-      // ignoreMset is static and is replaced by every session built with this constructor.
-      // ignoreWord attaches whichever gloss was built last.
       ignoreMset = ignored.addMorphGloss(new Gloss[]{wordFeatureSetGloss, cutPasteGloss, langGloss});
     }
 
@@ -104,9 +107,7 @@ public class SpellCheckerSession extends Session {
      * @param language the language ID for the session.
      */
     public SpellCheckerSession(Dictionary[] dict, String language) throws DLTException{
-      super(language);
-      if (language == null)
-        throw new DLTException(Messages.getString("null.language"));
+      super(checkLanguage(language));
       if (dict == null)
         throw new DLTException(Messages.getString("null.array"));
       checkLocale(language);
@@ -123,9 +124,7 @@ public class SpellCheckerSession extends Session {
      * @param language the language ID for the session.
      */
     public SpellCheckerSession(String language) throws DLTException {
-      super(language);
-      if (language == null)
-        throw new DLTException(Messages.getString("null.language"));
+      super(checkLanguage(language));
       dicts = new Dictionary[1];
       dicts[0] = getRegexDictionary();
       // checkLocale runs after super(language), so the hyphen and standalone flags it sets are

@@ -208,11 +208,12 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
 		int dictnum = 0;
 		for ( dictnum = 0; dictnum < morphoSyntax.dictionaries.length; dictnum++) {
 			morphoSyntax.matches.clear();
+			ci.first();
 			morphoSyntax.dictionaries[dictnum].lookupLongest(ci, morphoSyntax.matches);
 			int midx[] = morphoSyntax.matches.index;
 			GlossCollection[] g = morphoSyntax.matches.gloss;
 			// happens when the table name is not in the dictionary
-			if (morphoSyntax.matches.getMaxIndex() != ci.getEndIndex()) return 0;
+			if (morphoSyntax.matches.getMaxIndex() != ci.getEndIndex()) continue;
 			
 			// mpos-1 is the last and longest match, which here spans the full table name.
 			for (GlossListElement gle = g[morphoSyntax.matches.mpos-1].first; gle != null; gle = gle.next ) {
@@ -255,13 +256,15 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
 
 	public void reset()
 	{
-		// Only the scores are reset here. Thresholds, normalization factors, token count and
-		// unknown votes are kept.
+		// Scores, confidences and unknown votes are reset here. Thresholds, normalization factors
+		// and the token count are kept.
 		Iterator it = lmap.values().iterator();
 		while (it.hasNext()) {
 			LanguageGuess guess = (LanguageGuess)it.next();
 			guess.setScore(0);
+			guess.setConfidence(0);
 		}
+		unkCTLvotes = unkSTLvotes = 0;
 	}
 
 	public void close() throws DLTException 
@@ -546,8 +549,7 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
 				guess[i] = (LanguageGuess) fIt.next();
 				++i;
 			} // END while( fIt.hasNext() )
-			// The top guess always gets confidence 1, and the others keep whatever confidence they
-			// already had.
+			// The top guess always gets confidence 1; the others stay at 0 unless tied below.
 			guess[0].setConfidence(1); // first must be always "one"
 			// A tieDelta of -1 turns tie handling off.
 			if (tieDelta != -1 && count > 1) {
@@ -560,8 +562,8 @@ final class UniLexAnalyzerC extends UniLexAnalyzerEu
 					guess[1].setConfidence(1);
 			}
 		} // END if( count > 0 )
-		// tokenCount goes back to 1 after every classification, but scores and unknown votes are
-		// not reset here.
+		// tokenCount goes back to 1 after every classification; scores and unknown votes are reset
+		// by reset() when the next identification starts, as the returned guesses hold the scores.
 		tokenCount = 1;
 		
 		return guess;
