@@ -19,6 +19,15 @@ public class RawTagHandler implements TagHandler<String> {
 	static String getCopyright() {
 		return  "\n\n(C) Copyright Example Corp. 2003, 2009.\n\n";
 	}
+
+	public RawTagHandler() {
+	}
+
+	/**
+	 * The form DLTTagHandlerFactory calls with the element class; tags are always strings.
+	 */
+	public RawTagHandler(Class<?> type) {
+	}
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Class<?> getType() {
 		return String.class;

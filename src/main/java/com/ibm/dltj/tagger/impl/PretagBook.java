@@ -102,7 +102,7 @@ class PretagBook<T> extends DefaultResource {
 					book.put(text, tag);
 				}
 			}
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | UnsupportedOperationException e) {
 			throw new IOException(e.getMessage());
 		} finally {
 			if (reader != null) {

@@ -130,8 +130,8 @@ class UnsupervisedRuleBasedTagger<G, T> extends UnsupervisedRuleBasedAbstractTag
 				}
 			}
 			// See text: [start, j]:
-			// Adjacent terms leave nothing to transform in between.
-			if ((j - start) == 1) {
+			// Adjacent unambiguous terms leave nothing to transform.
+			if ((j - start) == 1 && !handler.isAmbiguous(tag[start]) && !handler.isAmbiguous(tag[j])) {
 				start = j;
 				continue;
 			}

@@ -90,7 +90,7 @@ class UnsupervisedRuleBook<T> extends DefaultResource // handle the rule-book.xm
                         try {
                             setHandler(DLTTagHandlerFactory.createHandler(tagSetId, handlerClass));
                         }
-                        catch (IllegalArgumentException e) {
+                        catch (UnsupportedOperationException e) {
                             throw new SAXException(e);
                         }
                     }
