@@ -171,8 +171,9 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
 
     protected ParsingStream doProcessText(CharacterIterator input)
             throws DLTException {
-        // The reserved glosses are filled in by open().
-        if (reserved.isEmpty())
+        // The reserved glosses are filled in by open(); terminate() needs both halves of the
+        // last-epsilon entry, which a dictionary without the reserved entries lacks.
+        if (reserved.isEmpty() || reserved.get(TrellisPayload.LAST_EPSILON).length < 2)
             throw new DLTException(Messages.getString("invalid.dict"));
 
         // Turn on the inflection parsing stream for Japanese.
@@ -538,7 +539,7 @@ final class UniLexAnalyzerJa extends UniLexAnalyzerTrellis {
         protected void terminate() {
             int lastPos = getEndIndex();
             // Both pairs of LAST_EPSILON are read by index, which requires the two-element form
-            // from prepareReservedGloss; the single-pair fallback or a null entry would fail here.
+            // from prepareReservedGloss; doProcessText rejects a dictionary without it.
             addElement(lastPos, lastPos,
                     // first-choice
                     reserved.get(TrellisPayload.LAST_EPSILON)[0].l);
