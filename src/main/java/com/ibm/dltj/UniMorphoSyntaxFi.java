@@ -77,9 +77,10 @@ class UniMorphoSyntaxFi extends UniMorphoSyntax {
    * @param dp start search with <code>dictionaries</code><code>[<em>dictIdx</em>]</code>. 
    * Incremented past the dictionaries consulted.
    * 
+   * @param char_accept case promotion of the caller; unused, the lookup takes the characters as they are.
    * @return value: false (no recognition); true (recognition).
    */
-  protected boolean dictLookup(CharacterIterator ci, UniLexAnalyzer.DictLookupPos dp)
+  protected boolean dictLookup(CharacterIterator ci, UniLexAnalyzer.DictLookupPos dp, int char_accept)
   {
     int cp0 = ci.getIndex();
     
