@@ -84,11 +84,8 @@ public class SpellCheckerSession extends Session {
       String ignoredTag = ignoredWordsTagPrefix + language + "_tokens";
       // The ignored-words dictionary is built new for each session and is never saved, so ignored
       // words last only as long as the session. minExtSize is read at this point, so setMinExtSize
-      // affects only sessions constructed afterwards. It is an integer net, which stays in the
-      // session's lookup while still empty, so words ignored after open() are found.
-      DictionaryInfo ignoredInfo = new DictionaryInfo();
-      ignoredInfo.setReleaseCompatibility(DictionaryInfo.DLT_REL_COMPAT_V61);
-      ignored = Dictionary.createDictionary(ignoredInfo, minExtSize);
+      // affects only sessions constructed afterwards.
+      ignored = Dictionary.createDictionary(new DictionaryInfo(), minExtSize);
       ignored.registerType(15, ignoredTag);
       ignored.registerType(16, ignoredTag);
       ignored.registerType(1, ignoredTag);

@@ -165,11 +165,7 @@ class UniDictionaryManager {
                 } else if (dictionaries[i].getSummary().getAffectsTokenization() == -1) {
                     ntaSet.add(dictionaries[i]);
                 } else {
-                    // A dictionary with no first FSA state stays out of the lookup list but can
-                    // still be registered below as a multi-word dictionary.
-                    if (dictionaries[i].fsa.first() != null) {
-                        dictionaryList.add(dictionaries[i]);
-                    }
+                    dictionaryList.add(dictionaries[i]);
                     if (dictionaries[i].isMWUDictionary()) {
                         mwSet.add(dictionaries[i]);
                     }

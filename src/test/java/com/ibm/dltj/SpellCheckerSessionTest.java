@@ -37,14 +37,9 @@ public class SpellCheckerSessionTest {
         return d;
     }
 
-    /**
-     * An empty addenda dictionary with the types the session's addenda words need; an integer
-     * net, as an empty dictionary of the newer format is left out of the session's lookups.
-     */
+    /** An empty addenda dictionary with the types the session's addenda words need. */
     private static Dictionary addenda(File file) throws DLTException {
-        DictionaryInfo info = new DictionaryInfo();
-        info.setReleaseCompatibility(DictionaryInfo.DLT_REL_COMPAT_V61);
-        Dictionary d = Dictionary.createDictionary(file, info);
+        Dictionary d = Dictionary.createDictionary(file, new DictionaryInfo());
         d.registerType(1, "en");
         d.registerType(15, "en");
         d.registerType(28, "en");

@@ -608,6 +608,7 @@ public class CharacterMapImpl
     }
     // mapped_from takes mapped_to's index while invert() still returns mapped_to, so
     // getCharMapping(mapped_from) yields mapped_to.
+    this.startModify();
     this.character_map[mapped_from] = translateAdding(mapped_to);
 
     return true;
