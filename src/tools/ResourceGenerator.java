@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Writes the binary run-time resources of the library under a resource folder:
@@ -284,6 +286,25 @@ public class ResourceGenerator {
         return i < 0 ? OTHER_RUN : i;
     }
 
+    /*
+     * Runs of Han numerals are numbers for HanNormalizer (payload NUMBER), and with the units of a
+     * date after them dates (payload HAN_DATE): a year and a month, a month and a day, or the year
+     * of an era, then the rest of the date. A lone year, month or day stays a number and a Han
+     * letter, so that the dictionary words starting at the unit (the decades of Chinese, such as
+     * \u516B\u5341 \u5E74\u4EE3) still match.
+     * Neither has the break flag, so that the trellis analyzers take them through the trellis,
+     * which normalises them. The zeros only continue a number, as a lone zero has no value.
+     */
+    static final String HAN_DIGITS = "\u4E00\u4E8C\u4E09\u56DB\u4E94\u516D\u4E03\u516B\u4E5D"
+        + "\u5341\u767E\u5343\u4E07\u842C\u4EBF\u5104\u5146\u4E24\u5169";
+    static final String HAN_NUMERALS = HAN_DIGITS + "\u3007\u96F6";
+    static final char YEAR = '\u5E74', MONTH = '\u6708', DAY = '\u65E5', FIRST_YEAR = '\u5143';
+
+    /** The eras of HanNormalizer. */
+    static final String[] ERAS = {
+        "\u6C11\u56FD", "\u6C11\u570B", "\u660E\u6CBB", "\u5927\u6B63", "\u662D\u548C", "\u5E73\u6210"
+    };
+
     /** Line breaks besides the carriage return. */
     static final String NEW_LINE = "\n\u000B\u000C\u0085\u2028\u2029";
 
@@ -330,6 +351,40 @@ public class ResourceGenerator {
             runs[i] = i == HAN_RUN
                 ? runNode(gloss(dict, RUN_CATEGORIES[i], "break", "word", "lookup"))
                 : runNode(gloss(dict, RUN_CATEGORIES[i], "word", "lookup"));
+        }
+        // Han numbers and dates; the first letter of an era is a Han letter that may go on
+        GlossCollection date = gloss(dict, 300, "word", "lookup", "HAN_DATE");
+        NodePtrGloss hanNumber = runNode(gloss(dict, 300, "word", "lookup", "NUMBER"));
+        NodePtrGloss eraYear = runNode(date);
+        NodePtrGloss yearMonth = runNode(date);
+        NodeGloss day = singleNode(date);
+        NodeBSearch year = new NodeBSearch(), yearNumber = new NodeBSearch(), month = new NodeBSearch(),
+            monthNumber = new NodeBSearch(), era = new NodeBSearch(), eraNumber = new NodeBSearch(),
+            eraFirstYear = new NodeBSearch();
+        for (char c : HAN_NUMERALS.toCharArray()) {
+            link(hanNumber, c, hanNumber);
+            year.addChar(c, 0, yearNumber);
+            yearNumber.addChar(c, 0, yearNumber);
+            link(yearMonth, c, monthNumber);
+            month.addChar(c, 0, monthNumber);
+            monthNumber.addChar(c, 0, monthNumber);
+            era.addChar(c, 0, eraNumber);
+            eraNumber.addChar(c, 0, eraNumber);
+            link(eraYear, c, yearNumber);
+        }
+        link(hanNumber, YEAR, year);
+        link(hanNumber, MONTH, month);
+        yearNumber.addChar(MONTH, 0, yearMonth);
+        monthNumber.addChar(DAY, 0, day);
+        era.addChar(FIRST_YEAR, 0, eraFirstYear);
+        eraFirstYear.addChar(YEAR, 0, eraYear);
+        eraNumber.addChar(YEAR, 0, eraYear);
+        Map<Character, NodePtrGloss> eraStarts = new HashMap<Character, NodePtrGloss>();
+        for (String name : ERAS) {
+            if (!eraStarts.containsKey(name.charAt(0))) {
+                eraStarts.put(name.charAt(0), runNode(runs[HAN_RUN].getGloss()));
+            }
+            link(eraStarts.get(name.charAt(0)), name.charAt(1), era);
         }
         // digits, with "." or "," between digits
         NodePtrGloss number = runNode(gloss(dict, 103, "break", "unknown"));
@@ -382,7 +437,7 @@ public class ResourceGenerator {
                 numberSep.addChar(c, 0, number);
             } else if (isLetter(c)) {
                 int r = run(c);
-                first = runs[r];
+                first = HAN_DIGITS.indexOf(c) >= 0 ? hanNumber : eraStarts.getOrDefault(c, runs[r]);
                 if (r != HAN_RUN) link(runs[r], c, runs[r]);
                 if (KANA_EXTRA.indexOf(c) >= 0) {
                     link(runs[HIRAGANA_RUN], c, runs[HIRAGANA_RUN]);
@@ -396,6 +451,10 @@ public class ResourceGenerator {
                 first = other;
                 for (NodePtrGloss r : runs) {
                     link(r, c, r);
+                }
+                link(hanNumber, c, hanNumber);
+                for (NodePtrGloss start : eraStarts.values()) {
+                    link(start, c, start);
                 }
             } else if (isSentenceEnd(c)) {
                 first = stop;

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import com.ibm.dltj.gloss.JaGramSetGloss;
 import com.ibm.dltj.gloss.MidGloss;
-import com.ibm.dltj.gloss.TokenClassGloss;
 import com.ibm.dltj.gloss.ZhDecompGloss;
 import com.ibm.dltj.gloss.ZhFreqGloss;
 import com.ibm.dltj.gloss.ZhLemmaGloss;
@@ -171,7 +170,8 @@ public class JapaneseChineseTest {
         for (int type : new int[] { 1, 40, 41, 80, 82 }) {
             d.registerType(type, "zh");
         }
-        for (String word : new String[] { "\u7814\u7A76", "\u751F\u547D", "\u8D77\u6E90" }) {
+        for (String word : new String[] {
+                "\u7814\u7A76", "\u751F\u547D", "\u8D77\u6E90", "\u5341\u5206" }) {
             d.addWord(word, zh(d, word, new ZhFreqGloss(), 100));
         }
         d.addWord("\u6211\u4EEC", zh(d, "\u6211\u4EEC", new ZhMorphGloss(), 50));
@@ -204,40 +204,24 @@ public class JapaneseChineseTest {
     /** 三万五千 */
     private static final String ZH_NUMERAL = "\u4E09\u4E07\u4E94\u5343";
 
-    /** A break rule: a token class with its flags and trellis payload. */
-    private static Gloss rule(Dictionary d, Object... spec) throws DLTException {
-        return d.addGloss(85, TokenClassGloss.fromSpec(Arrays.asList(spec)));
-    }
-
     /**
-     * A8, A9: break rules that make a Japanese date and a Chinese numeral one token each (rules
-     * for the test texts only, given by file as a caller gives its own rules) give them their
-     * normalised lemmas beside the token: 1971-4-22 and 35000.
+     * A8, A9: the default break rules make a Japanese date and a Chinese numeral one token each
+     * and give them their normalised lemmas beside the token: 1971-4-22 and 35000; a dictionary
+     * word that starts with a numeral (十分) stays a word.
      */
     @Test
     public void datesAndNumeralsAreNormalised() throws Exception {
-        Dictionary rules = Dictionary.createDictionary(new DictionaryInfo());
-        rules.registerType(85, "default");
-        rules.addWord(JA_DATE, rule(rules, 300, "word", "lookup", "HAN_DATE"));
-        rules.addWord(ZH_NUMERAL, rule(rules, 300, "word", "lookup", "NUMBER"));
-        rules.addWord("\u4EBA", rule(rules, 300, "break", "word", "lookup"));
-        File file = tmp.newFile();
-        rules.save(file);
-
-        Session ja = new Session(Locale.JAPANESE);
-        ja.setBreakIteratorByFilename(file.getPath());
-        ja.open(new Dictionary[] { saved(japanese()) }, 0, 1, 0);
         assertEquals(Arrays.asList("unknown 0-12 300",
             "std 0-12 " + HanNormalizer.NORMALIZED_DATE_PREFIX + "1971-4-22",
             "break 12 2", "break 12 1"),
-            items(ja.processText(JA_DATE)));
+            items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText(JA_DATE)));
 
-        Session zh = new Session(Locale.CHINESE);
-        zh.setBreakIteratorByFilename(file.getPath());
-        zh.open(new Dictionary[] { chinese() }, 0, 1, 0);
+        Session zh = open(Locale.CHINESE, 1, 0, chinese());
         assertEquals(Arrays.asList(
             "unknown 0-4 300", "std 0-4 35000", "std 4-5 \u4EBA", "break 5 2", "break 5 1"),
             items(zh.processText(ZH_NUMERAL + "\u4EBA")));
+        assertEquals(Arrays.asList("std 0-2 \u5341\u5206", "break 2 2", "break 2 1"),
+            items(zh.processText("\u5341\u5206")));
     }
 
     /** A Japanese dictionary without the reserved entries cannot analyse text. */
