@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.ibm.dltj.gloss.JaGramSetGloss;
-import com.ibm.dltj.gloss.MidGloss;
 import com.ibm.dltj.gloss.ZhDecompGloss;
 import com.ibm.dltj.gloss.ZhFreqGloss;
 import com.ibm.dltj.gloss.ZhLemmaGloss;
 import com.ibm.dltj.gloss.ZhMorphGloss;
-import com.ibm.dltj.parser.impl.BreakLPI;
-import com.ibm.dltj.parser.impl.LPI;
-import com.ibm.dltj.parser.impl.PunctLPI;
-import com.ibm.dltj.parser.impl.StdLPI;
-import com.ibm.dltj.parser.impl.UnknownLPI;
 import com.ibm.dltj.trellis.TrellisPayload;
 import com.ibm.dltj.um.JKOM;
 
@@ -100,26 +94,6 @@ public class JapaneseChineseTest {
         return session;
     }
 
-    /** Lists the items of an LPS: kind, offsets and the lemma or class. */
-    private static List<String> items(LPS lps) throws DLTException {
-        List<String> items = new ArrayList<String>();
-        for (LPI lpi = lps.getFirst(); lpi != null; lpi = lpi.next) {
-            String item = lpi.getBegin() + "-" + lpi.getEnd();
-            if (lpi instanceof StdLPI) {
-                MidGloss gloss = (MidGloss) ((StdLPI) lpi).glossCollection.getFirst().getGloss();
-                item = "std " + item + " " + gloss.getLemmaGloss().getLemma(null, 0, 0);
-            } else if (lpi instanceof UnknownLPI) {
-                item = "unknown " + item + " " + ((UnknownLPI) lpi).clss;
-            } else if (lpi instanceof PunctLPI) {
-                item = "punct " + item;
-            } else if (lpi instanceof BreakLPI) {
-                item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
-            }
-            items.add(item);
-        }
-        return items;
-    }
-
     /** Saves a dictionary and loads it back, as a caller opens one. */
     private Dictionary saved(Dictionary d) throws Exception {
         File file = tmp.newFile();
@@ -143,11 +117,11 @@ public class JapaneseChineseTest {
             "std 0-3 \u65E5\u672C\u8A9E", "std 0-2 \u65E5\u672C", "std 2-3 \u8A9E",
             "std 3-4 \u306E", "unknown 4-7 304", "std 7-8 \u672C", "std 8-9 \u3092",
             "std 9-11 \u8AAD\u3080", "std 11-12 \u305F", "punct 12-13", "break 13 2", "break 13 1"),
-            items(open(Locale.JAPANESE, 1, 1, ja).processText(JA_TEXT)));
+            TextAnalysisTest.items(open(Locale.JAPANESE, 1, 1, ja).processText(JA_TEXT)));
         assertEquals(Arrays.asList(
             "std 0-4 \u65E5\u672C\u8A9E", "unknown 4-7 304", "std 7-9 \u672C",
             "std 9-12 \u8AAD\u3080", "punct 12-13", "break 13 2", "break 13 1"),
-            items(open(Locale.JAPANESE, 0, 0, ja).processText(JA_TEXT)));
+            TextAnalysisTest.items(open(Locale.JAPANESE, 0, 0, ja).processText(JA_TEXT)));
     }
 
     /** A Chinese entry: a lemma, a frequency (its weight) and the pieces of a compound. */
@@ -193,7 +167,7 @@ public class JapaneseChineseTest {
         assertEquals(Arrays.asList(
             "std 0-2 \u6211\u4EEC", "std 2-4 \u7814\u7A76", "std 4-8 \u751F\u547D\u8D77\u6E90",
             "std 4-6 \u751F\u547D", "std 6-8 \u8D77\u6E90", "break 8 2", "break 8 1"),
-            items(open(Locale.CHINESE, 1, 0, chinese()).processText(
+            TextAnalysisTest.items(open(Locale.CHINESE, 1, 0, chinese()).processText(
                 "\u6211\u4EEC\u7814\u7A76\u751F\u547D\u8D77\u6E90")));
     }
 
@@ -214,14 +188,14 @@ public class JapaneseChineseTest {
         assertEquals(Arrays.asList("unknown 0-12 300",
             "std 0-12 " + HanNormalizer.NORMALIZED_DATE_PREFIX + "1971-4-22",
             "break 12 2", "break 12 1"),
-            items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText(JA_DATE)));
+            TextAnalysisTest.items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText(JA_DATE)));
 
         Session zh = open(Locale.CHINESE, 1, 0, chinese());
         assertEquals(Arrays.asList(
             "unknown 0-4 300", "std 0-4 35000", "std 4-5 \u4EBA", "break 5 2", "break 5 1"),
-            items(zh.processText(ZH_NUMERAL + "\u4EBA")));
+            TextAnalysisTest.items(zh.processText(ZH_NUMERAL + "\u4EBA")));
         assertEquals(Arrays.asList("std 0-2 \u5341\u5206", "break 2 2", "break 2 1"),
-            items(zh.processText("\u5341\u5206")));
+            TextAnalysisTest.items(zh.processText("\u5341\u5206")));
     }
 
     /** A Japanese dictionary without the reserved entries cannot analyse text. */

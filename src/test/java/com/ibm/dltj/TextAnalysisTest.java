@@ -52,7 +52,7 @@ public class TextAnalysisTest {
     }
 
     /** Lists the items of an LPS: kind, offsets and the lemma, class or break type. */
-    private static List<String> items(LPS lps) throws DLTException {
+    static List<String> items(LPS lps) throws DLTException {
         List<String> items = new ArrayList<String>();
         for (LPI lpi = lps.getFirst(); lpi != null; lpi = lpi.next) {
             String item = lpi.getBegin() + "-" + lpi.getEnd();
