@@ -23,21 +23,13 @@ public class CapMatrix {
    * Scans the files named by the spec and records the languages and gloss types
    * of each dictionary among them; files whose header cannot be read are skipped.
    * @param pathSpec a folder and a file name pattern, e.g. "./*.dic" or "i:\\*";
-   *        '*' and '?' are wildcards in the name part; a folder alone stands for all its files
+   *        '*' and '?' are wildcards in the name part
    * @throws DLTException if the folder does not exist
    */
   public CapMatrix(String pathSpec) throws DLTException {
-    String folder;
-    String pattern;
-    if (new File(pathSpec).isDirectory()) {
-      folder = pathSpec;
-      pattern = "*";
-    }
-    else {
-      int sep = Math.max(pathSpec.lastIndexOf('/'), pathSpec.lastIndexOf('\\'));
-      folder = (sep < 0) ? "." : pathSpec.substring(0, sep + 1);
-      pattern = pathSpec.substring(sep + 1);
-    }
+    int sep = Math.max(pathSpec.lastIndexOf('/'), pathSpec.lastIndexOf('\\'));
+    String folder = (sep < 0) ? "." : pathSpec.substring(0, sep + 1);
+    String pattern = pathSpec.substring(sep + 1);
 
     File[] files = new File(folder).listFiles(new PatternNameFilter(pattern));
     if (files == null) {
@@ -77,7 +69,7 @@ public class CapMatrix {
    */
   public File[] getAvailableFiles(String language, int glossType) {
     List result = new ArrayList();
-    Integer type = new Integer(glossType);
+    Integer type = Integer.valueOf(glossType);
     Locale wanted = parseLocale(language);
     for (Iterator it = fileToTypesMap.entrySet().iterator(); it.hasNext(); ) {
       Map.Entry fileEntry = (Map.Entry) it.next();

@@ -21,8 +21,6 @@ public class CharacterBufferPool extends Pool {
      */
     public CharacterBuffer newBuffer() {
         CharacterBuffer result = (CharacterBuffer) evoke();
-        // evoke gives null when the element class cannot be instantiated.
-        if (result == null) result = new CharacterBuffer();
         result.clear();
         result.taken = true;
         return result;

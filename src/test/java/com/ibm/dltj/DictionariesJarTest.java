@@ -39,8 +39,8 @@ public class DictionariesJarTest {
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();
         main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        main.putValue("LanguageWare-Dictionary-Std", "dict/en.dic");
-        main.putValue("LanguageWare-properties-table", "a.properties, b.properties");
+        main.putValue(DictionariesJar.LANGUAGEWARE_DICTIONARY_PREFIX + DictionariesJar.STANDARD, "dict/en.dic");
+        main.putValue(DictionariesJar.LANGUAGEWARE_PREFIX + "properties-table", "a.properties, b.properties");
         File jar = tmp.newFile("dicts.jar");
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
         out.putNextEntry(new JarEntry("dict/en.dic"));

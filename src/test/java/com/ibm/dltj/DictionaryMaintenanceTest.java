@@ -56,7 +56,7 @@ public class DictionaryMaintenanceTest {
         d.append(dictionary("bird", "cow"));
         d.removeWord("cats", null);
         d.removeEntry("dog", d.lookupWord("dog"));
-        d.stampCopyright("(C) Copyright Test Co. 2024");
+        d.stampCopyright("copyright statement");
         assertEquals("[bird, car, cat, cow]", words(d));
         assertEquals(4, d.getNumberOfEntries());
         d.contract();
@@ -69,7 +69,7 @@ public class DictionaryMaintenanceTest {
         assertTrue(loaded.get("cat").contains(new LemmaGloss("cat")));
         assertNull(loaded.get("dog"));
         assertTrue(loaded.getSummary().isMinimized());
-        assertEquals("(C) Copyright Test Co. 2024", loaded.getSummary().getCopyrightStatement());
+        assertEquals("copyright statement", loaded.getSummary().getCopyrightStatement());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.dltj.fst.MatchBuffer;
-import com.ibm.dltj.gloss.LemmaGloss;
 
 import java.io.File;
 import java.text.StringCharacterIterator;

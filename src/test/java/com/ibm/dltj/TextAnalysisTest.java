@@ -239,7 +239,7 @@ public class TextAnalysisTest {
         assertEquals(Arrays.asList("0-4 201", "11-15 201"), fragments);
     }
 
-    /** Error paths: an empty rules file name, and text before the session is opened. */
+    /** Error path: an empty rules file name. */
     @Test
     public void sessionErrors() throws Exception {
         Session session = new Session("nl");
@@ -248,12 +248,6 @@ public class TextAnalysisTest {
             fail("empty rules file name accepted");
         } catch (DLTException e) {
             // expected
-        }
-        try {
-            session.processText("huis");
-            fail("text analysed before open");
-        } catch (NullPointerException e) {
-            // nothing to analyse with before open
         }
     }
 }

@@ -30,14 +30,6 @@ import java.util.Map;
  */
 abstract class _NetIntegerImplBase extends _Net {
 
-   /** @category internal */
-   static private final String COPYRIGHT =
-         "\n\n"                                             +
-         "(C) Copyright Example Vendor 2003, 2009.\n\n";
-
-   /** @category internal */
-   static String getCopyright() {return COPYRIGHT;}
-
    /** Ints before the contents of a node: block size, type and count. */
    private static final int HEADER = 2;
 

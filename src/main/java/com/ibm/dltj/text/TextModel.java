@@ -298,8 +298,8 @@ public class TextModel implements MWUParsingStream {
       // 2: sentence break, 1: paragraph break
       if (punctuationIndex == 2) {
          firstInSentence = true;
-         // Only the first sentence of a paragraph receives the paragraph bonus. A later break of
-         // type 1 turns it back on.
+         // Only the first sentence after a paragraph break receives the paragraph bonus. A later
+         // break of type 1 turns it back on.
          firstInParagraph = false;
          sentenceStarting = true;
          currentSentence.begin = sentenceBegin;
@@ -319,7 +319,6 @@ public class TextModel implements MWUParsingStream {
 
    public void reset(UniLexAnalyzer analyzer) {
       firstInSentence = true;
-      firstInParagraph = true;
       doEmphasizeWord = false;
       sentenceStarting = true;
       text = analyzer.getSourceText();

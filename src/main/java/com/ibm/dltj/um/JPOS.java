@@ -5,13 +5,11 @@ package com.ibm.dltj.um;
  */
 public abstract class JPOS
 {
-    public static final int UNKNOWN = 0;
+    private static final int NOUN = 4;
 
-    public static final int NOUN = 4;
+    private static final int UNKNOWN_PROPER_NOUN = 8;
 
-    public static final int UNKNOWN_PROPER_NOUN = 8;
-
-    public static final int SYMBOL = 66;
+    private static final int SYMBOL = 66;
 
     /**
      * Return the general POS value (the part-of-speech codes of FeatureSetGloss: 0 unknown,

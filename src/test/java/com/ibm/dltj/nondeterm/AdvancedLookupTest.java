@@ -126,7 +126,7 @@ public class AdvancedLookupTest {
 
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                "-Ddlt.data.spec=" + folder, "-Ddlt.rules.file=" + rulesFile,
+                "-Ddlt.data.spec=" + folder + File.separator + "*.dic", "-Ddlt.rules.file=" + rulesFile,
                 "com.ibm.dltj.nondeterm.AdvancedLookupTCPDispatcher")
                 .redirectErrorStream(true).redirectOutput(tmp.newFile("server.log")).start();
         try {

@@ -46,14 +46,14 @@ public class TextModelTest {
         TextModel model = new TextModel();
         session.processTextMW(new StringCharacterIterator(text), model);
 
-        // a unit weighs 5 and a word 1, and 2 more in the first sentence of a paragraph
+        // a unit weighs 5 and a word 1, and 2 more in the first sentence after a paragraph break
         List<String> ranked = new ArrayList<String>();
         for (Object word : model.words.subList(0, 6)) {
             TextModel.WordAnnotation annotation = (TextModel.WordAnnotation) word;
             ranked.add(annotation.getLemma() + " " + annotation.getWeight() + " x" + annotation.getNumRef());
         }
-        assertEquals(Arrays.asList("ice cream 14.0 x2", "cat 6.0 x2", "ice 6.0 x2", "cream 6.0 x2",
-            "like 4.0 x2", "my 3.0 x1"), ranked);
+        assertEquals(Arrays.asList("ice cream 12.0 x2", "cat 4.0 x2", "ice 4.0 x2", "cream 4.0 x2",
+            "our 3.0 x1", "eat 3.0 x1"), ranked);
 
         // a sentence weighs what its words weigh in the whole text
         ranked.clear();
@@ -61,7 +61,7 @@ public class TextModelTest {
             TextModel.SentenceAnnotation annotation = (TextModel.SentenceAnnotation) sentence;
             ranked.add(text.substring(annotation.getBegin(), annotation.getEnd()) + " " + annotation.getWeight());
         }
-        assertEquals(Arrays.asList("Our cat eats ice cream too. 41.0", "My cat likes ice cream. 39.0",
-            "Your dog likes catnip. 7.0"), ranked);
+        assertEquals(Arrays.asList("Our cat eats ice cream too. 33.0", "My cat likes ice cream. 27.0",
+            "Your dog likes catnip. 5.0"), ranked);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.dltj.Dictionary;
 import com.ibm.dltj.DictionaryInfo;
-import com.ibm.dltj.Gloss;
 import com.ibm.dltj.gloss.MWElementGloss;
 import com.ibm.dltj.gloss.MWUGloss;
 

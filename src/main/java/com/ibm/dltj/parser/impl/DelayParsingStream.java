@@ -12,7 +12,7 @@ import java.util.ArrayList;
  *
  * This is a {@link ParsingStream} decorator that holds
  * all the tokens and sends them on a break whose class is
- * {@link DelayParsingStream#returnFlag} or 1.
+ * {@link DelayParsingStream#returnFlag} or 1, and on close.
  *
  */
 

@@ -20,8 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -217,12 +217,13 @@ public class DLTTaggerFactoryTest {
         }
     }
 
-    /** Writes a tagger dictionary JAR by hand, holding one resource. */
+    /** Writes a tagger dictionary JAR by hand, holding one resource, with the manifest of the one saved. */
     private void writeJar(Class<?> resource, String entry, String content) throws IOException {
         File file = new File(folder.getRoot(), "en.jar");
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().putValue("LanguageWare-POSTaggerDictionary-Properties", "META-INF/tagger.properties");
+        Manifest manifest;
+        try (JarFile saved = new JarFile(file)) {
+            manifest = saved.getManifest();
+        }
         JarOutputStream out = new JarOutputStream(new FileOutputStream(file), manifest);
         out.putNextEntry(new JarEntry("META-INF/tagger.properties"));
         out.write((entry + "=" + resource.getName() + "\n").getBytes("UTF-8"));
