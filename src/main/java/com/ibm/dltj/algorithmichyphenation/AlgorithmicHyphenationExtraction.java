@@ -208,8 +208,9 @@ public class AlgorithmicHyphenationExtraction {
 				}else{
 					// New points go in at nindex so the list stays in position order for the next
 					// pass.
-					this.hyphenationPoints.addAll(nindex, rules[0].getHyphenationPoints(wordBuffer,(wordIndex-(pindex-clearh))));
-					nindex += rules[0].getHyphenationPoints(wordBuffer,(wordIndex-pindex)).size();
+					List /* HyphenationPoint */ added_hpoints = rules[0].getHyphenationPoints(wordBuffer,(wordIndex-(pindex-clearh)));
+					this.hyphenationPoints.addAll(nindex, added_hpoints);
+					nindex += added_hpoints.size();
 					nestedIndex += rules[0].getEscapedCharacters()-1;
 					wordIndex += rules[0].getEscapedCharacters()-1;
 				}

@@ -293,6 +293,7 @@ static String copyright() {
 		  return getHyphenationPoints();
 	}
 	List al = new ArrayList(this.hyphensCount);
+	final int sbLength = sb.length();
 	  
 	int len = offs;
 	int offset=0;
@@ -325,7 +326,7 @@ static String copyright() {
 		  sb.insert(len+offset+1,HYPHENS[value[i+1] & TYPEMASK]);
 		  }
 		  al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
-		  sb.deleteCharAt(len+offset);
+		  sb.delete(len+offset, len+offset+sb.length()-sbLength);
 		}
 	  } else {
 		sb.insert(len+offset,HYPHENS[hereLen]);
@@ -334,7 +335,7 @@ static String copyright() {
 		sb.insert(len+offset+1,HYPHENS[value[i+1] & TYPEMASK]);	
 		}
 		al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
-			 sb.deleteCharAt(len+offset);
+			 sb.delete(len+offset, len+offset+sb.length()-sbLength);
 	  }
 	 
 

@@ -27,13 +27,15 @@ public class AlgorithmicHyphenationExtractionTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * A dictionary for the language with one rule: "ll" followed by "b" is split between the two l's.
+     * A dictionary for the language with two rules: "ll" followed by "b" is split between the two l's,
+     * and "ni" is split before it.
      */
     private Dictionary rules(String language) throws Exception {
         File file = folder.newFile(language + ".dic");
         Dictionary dict = Dictionary.createDictionary(file, new DictionaryInfo());
         dict.registerType(84, language);
         dict.addWord("ll", dict.addGloss(84, new HyphenationRuleGloss("b", "", "l-l", 0, 0, 1, 0, -1, 1, 2)));
+        dict.addWord("ni", dict.addGloss(84, new HyphenationRuleGloss("", "", "-ni", 0, 0, 2, 0, -1, 1, 1)));
         dict.save();
         return new Dictionary(file);
     }
@@ -66,7 +68,8 @@ public class AlgorithmicHyphenationExtractionTest {
             assertTrue(new AlgorithmicHyphenationExtraction().setAlgorithmicHyphenDictionary(dict, "sv-SE"));
         }
         assertTrue(hyphenator.setAlgorithmicHyphenDictionary(dict, "sv-SE"));
-        assertEquals("3:0:upp-packning", hyphenate(hyphenator, "uppackning"));
+        // Every point carries the word as it is, the special hyphen only at its own point.
+        assertEquals("3:0:upp-packning 6:0:uppack-ning", hyphenate(hyphenator, "uppackning"));
         assertEquals("Hyphen((0,2))", new HyphenationGloss("ap-ple").toString());
     }
 }
