@@ -203,13 +203,16 @@ public class RuleBasedLookup extends ApproximateMatcher {
             }
         }
         /* after execution */
+        // Sized to the candidate array, so indexes match sgSet.sgsSet exactly.
+        glossCollection = new GlossCollection[sgSet.sgsSet.length];
         for (int it = 0; it < dicts.length; it++) {
             if (dicts[it] != null) {
                 verifyIsSuggestion(sgSet.sgsSet, sgSet.count, dicts[it]);
             }
         }
 
-        // Returns null when there is no candidate or when every candidate was cleared.
+        // Returns null when there is no candidate or when every candidate was cleared or is held
+        // by no dictionary.
         return retResult();
     }// lookup()
 
@@ -266,10 +269,9 @@ public class RuleBasedLookup extends ApproximateMatcher {
      */
     @Override
     void verifyIsSuggestion(String[] str, int nr, Dictionary dict) {
-        // Sized to the candidate array, not to nr, so indexes match sgSet.sgsSet exactly.
-        glossCollection = new GlossCollection[str.length];
+        // A dictionary that does not hold a candidate neither keeps nor clears it.
         for (int i = 0; i < nr; i++) {
-            if (str[i] != null) {
+            if (str[i] != null && dict.get(str[i]) != null) {
                 GlossCollection gc = IsSuggestion(str[i], dict);
                 if (gc == null) {
                     // Clearing the entry in place keeps the indexes lined up; retResult skips null
@@ -296,7 +298,7 @@ public class RuleBasedLookup extends ApproximateMatcher {
 
         // Because the test is <=, a later entry wins a tie on cost.
         for (int it = 0; it < sgSet.count; it++) {
-            if (sgSet.sgsSet[it] != null) {
+            if (sgSet.sgsSet[it] != null && glossCollection[it] != null) {
                 if (sgSet.sgsCost[it] <= mcost) {
                     mcost = sgSet.sgsCost[it];
                     midx = it;

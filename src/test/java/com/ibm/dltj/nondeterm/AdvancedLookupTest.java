@@ -103,6 +103,18 @@ public class AdvancedLookupTest {
         LookupResult r = RuleBasedLookup.getInstance().lookup("colour", new Dictionary[] { m }, rules(null, "en-US"));
         assertEquals("color", r.getSurface());
         assertEquals(m.get("color"), r.getGloss());
+        // over several dictionaries, a word that one of them holds is found with that one's glosses
+        Dictionary other = Dictionary.createDictionary(null, new DictionaryInfo());
+        other.registerType(15, "en-US");
+        other.addWord("tree", other.addFeatureSetGloss(3, 15, 0, 0));
+        for (Dictionary[] dicts : new Dictionary[][] { { m, other }, { other, m } }) {
+            r = RuleBasedLookup.getInstance().lookup("colour", dicts, rules(null, "en-US"));
+            assertEquals("color", r.getSurface());
+            assertEquals(m.get("color"), r.getGloss());
+        }
+        // a dictionary that holds the word but not as a suggestion rules it out
+        other.addWord("color", other.addFeatureSetGloss(3, 15, false, false, true, false));
+        assertNull(RuleBasedLookup.getInstance().lookup("colour", new Dictionary[] { m, other }, rules(null, "en-US")));
     }
 
     @Test
