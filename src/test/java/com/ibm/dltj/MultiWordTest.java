@@ -214,6 +214,19 @@ public class MultiWordTest {
             process(new MWURecorder(), BREAKS, Session.MW_BOUNDARY_END, Session.MW_STYLE_AS_MET, null, dictionaries));
     }
 
+    /**
+     * Old- and new-style entries together: a unit from the old-style ones waits behind the tokens
+     * held back for the new-style ones, and stays within its sentence.
+     */
+    @Test
+    public void oldAndNewStyleUnitsLeaveInOrder() throws Exception {
+        Dictionary old = oldStyle();
+        addUnit(old, "took", "part");
+        assertEquals("Mary took [5-14 took part] part in [18-26 the race] the race . / She ate a hot [38-45 hot dog] dog . / //",
+            process(new MWURecorder(), "Mary took part in the race. She ate a hot dog.", 0, 0,
+                new Dictionary[] {old}, words(), newStyle("the race")));
+    }
+
     /** A caller's stream that takes no units gets the tokens alone from all three kinds. */
     @Test
     public void aPlainStreamGetsTheTokensOnly() throws Exception {

@@ -378,7 +378,8 @@ public class MWUDictProcessor {
                   buffer.remove(ibi--);
               break;
           case 9:
-              if(!saved_record){
+              // A unit from upstream (no MWGloss) waits in the buffer but is none of these units.
+              if(!saved_record && ((MWUParser.CreateMWUInfo) bi).getGloss() instanceof MWGloss){
                   int b = identifyIntersection(((MWUParser.CreateMWUInfo) bi).getBegin(), base, ((MWUParser.CreateMWUInfo) bi).getEnd(), eb, ((MWGloss)((MWUParser.CreateMWUInfo) bi).getGloss()),  (MWGloss) mwg);
                   if(b != DONT_INTERSECT){
                       if(mode == 2 || mode == 4){
@@ -389,7 +390,7 @@ public class MWUDictProcessor {
                               // after them.
                               for(int i=ibi+1; i < buffer.size(); i++){
                                   MWUParser.IBufferedInfo next_bi = buffer.get(i);
-                                  if(next_bi.getType() != 9)
+                                  if(next_bi.getType() != 9 || !(((MWUParser.CreateMWUInfo) next_bi).getGloss() instanceof MWGloss))
                                       break;
 
                                   int res = identifyIntersection(((MWUParser.CreateMWUInfo) next_bi).getBegin(), base, ((MWUParser.CreateMWUInfo) next_bi).getEnd(), eb, (MWGloss) ((MWUParser.CreateMWUInfo) next_bi).getGloss(), (MWGloss) mwg);

@@ -351,9 +351,13 @@ public class MWUParser implements MWUParsingStream {
 	}
 
 	public void createMWU(int kind, int mwpos, int mwposEnd, Gloss gloss) {
-		// createMWU events from upstream are always forwarded directly and never buffered.
-		parsingStream.createMWU(kind, mwpos, mwposEnd, gloss);
-		
+		// A unit from upstream waits behind the events held back, so it leaves in order; with
+		// nothing held it is forwarded at once.
+		if (buffer.isEmpty()) {
+			parsingStream.createMWU(kind, mwpos, mwposEnd, gloss);
+		} else {
+			buffer.add(new CreateMWUInfo(kind, mwpos, mwposEnd, gloss));
+		}
 	}
 	
 	private void processEntry(CharacterIterator subInput, int pos, int posEnd, boolean compound) {

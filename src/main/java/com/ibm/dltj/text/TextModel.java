@@ -319,6 +319,7 @@ public class TextModel implements MWUParsingStream {
 
    public void reset(UniLexAnalyzer analyzer) {
       firstInSentence = true;
+      firstInParagraph = false;
       doEmphasizeWord = false;
       sentenceStarting = true;
       text = analyzer.getSourceText();

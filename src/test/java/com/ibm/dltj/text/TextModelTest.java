@@ -56,12 +56,21 @@ public class TextModelTest {
             "our 3.0 x1", "eat 3.0 x1"), ranked);
 
         // a sentence weighs what its words weigh in the whole text
-        ranked.clear();
+        List<String> sentences = Arrays.asList("Our cat eats ice cream too. 33.0", "My cat likes ice cream. 27.0",
+            "Your dog likes catnip. 5.0");
+        assertEquals(sentences, sentences(model, text));
+
+        // the same text again through the same model weighs the same
+        session.processTextMW(new StringCharacterIterator(text), model);
+        assertEquals(sentences, sentences(model, text));
+    }
+
+    private static List<String> sentences(TextModel model, String text) {
+        List<String> ranked = new ArrayList<String>();
         for (Object sentence : model.sentences) {
             TextModel.SentenceAnnotation annotation = (TextModel.SentenceAnnotation) sentence;
             ranked.add(text.substring(annotation.getBegin(), annotation.getEnd()) + " " + annotation.getWeight());
         }
-        assertEquals(Arrays.asList("Our cat eats ice cream too. 33.0", "My cat likes ice cream. 27.0",
-            "Your dog likes catnip. 5.0"), ranked);
+        return ranked;
     }
 }
