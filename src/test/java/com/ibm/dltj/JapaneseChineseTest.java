@@ -114,7 +114,7 @@ public class JapaneseChineseTest {
     public void japaneseSentenceIsSegmentedIntoItsWords() throws Exception {
         Dictionary ja = saved(japanese());
         assertEquals(Arrays.asList(
-            "std 0-3 \u65E5\u672C\u8A9E", "std 0-2 \u65E5\u672C", "std 2-3 \u8A9E",
+            "group 0-3 1", "std 0-3 \u65E5\u672C\u8A9E", "std 0-2 \u65E5\u672C", "std 2-3 \u8A9E",
             "std 3-4 \u306E", "unknown 4-7 304", "std 7-8 \u672C", "std 8-9 \u3092",
             "std 9-11 \u8AAD\u3080", "std 11-12 \u305F", "punct 12-13", "break 13 2", "break 13 1"),
             TextAnalysisTest.items(open(Locale.JAPANESE, 1, 1, ja).processText(JA_TEXT)));
@@ -165,7 +165,7 @@ public class JapaneseChineseTest {
     @Test
     public void chineseSentenceIsSegmentedByWeight() throws Exception {
         assertEquals(Arrays.asList(
-            "std 0-2 \u6211\u4EEC", "std 2-4 \u7814\u7A76", "std 4-8 \u751F\u547D\u8D77\u6E90",
+            "std 0-2 \u6211\u4EEC", "std 2-4 \u7814\u7A76", "group 4-8 1", "std 4-8 \u751F\u547D\u8D77\u6E90",
             "std 4-6 \u751F\u547D", "std 6-8 \u8D77\u6E90", "break 8 2", "break 8 1"),
             TextAnalysisTest.items(open(Locale.CHINESE, 1, 0, chinese()).processText(
                 "\u6211\u4EEC\u7814\u7A76\u751F\u547D\u8D77\u6E90")));
@@ -185,14 +185,14 @@ public class JapaneseChineseTest {
      */
     @Test
     public void datesAndNumeralsAreNormalised() throws Exception {
-        assertEquals(Arrays.asList("unknown 0-12 300",
+        assertEquals(Arrays.asList("group 0-12 1", "unknown 0-12 300",
             "std 0-12 " + HanNormalizer.NORMALIZED_DATE_PREFIX + "1971-4-22",
             "break 12 2", "break 12 1"),
             TextAnalysisTest.items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText(JA_DATE)));
 
         Session zh = open(Locale.CHINESE, 1, 0, chinese());
         assertEquals(Arrays.asList(
-            "unknown 0-4 300", "std 0-4 35000", "std 4-5 \u4EBA", "break 5 2", "break 5 1"),
+            "group 0-4 1", "unknown 0-4 300", "std 0-4 35000", "std 4-5 \u4EBA", "break 5 2", "break 5 1"),
             TextAnalysisTest.items(zh.processText(ZH_NUMERAL + "\u4EBA")));
         assertEquals(Arrays.asList("std 0-2 \u5341\u5206", "break 2 2", "break 2 1"),
             TextAnalysisTest.items(zh.processText("\u5341\u5206")));

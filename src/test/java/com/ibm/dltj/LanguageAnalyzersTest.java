@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.dltj.gloss.ConstraintCodeGloss;
 import com.ibm.dltj.gloss.MidGloss;
 import com.ibm.dltj.parser.impl.BreakLPI;
+import com.ibm.dltj.parser.impl.GroupLPI;
 import com.ibm.dltj.parser.impl.LPI;
 import com.ibm.dltj.parser.impl.PunctLPI;
 import com.ibm.dltj.parser.impl.StdLPI;
@@ -85,6 +86,8 @@ public class LanguageAnalyzersTest {
                 item = "punct " + item;
             } else if (lpi instanceof BreakLPI) {
                 item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
+            } else if (lpi instanceof GroupLPI) {
+                item = "group " + item + " " + ((GroupLPI) lpi).gType;
             }
             items.add(item);
         }
@@ -164,8 +167,8 @@ public class LanguageAnalyzersTest {
         // the first "book" has a kasra (U+0650) after its first letter
         String vowelled = "\u0643\u0650\u062a\u0627\u0628";
 
-        assertEquals(Arrays.asList("std 0-2 " + the, "std 2-7 " + vowelled,
-            "std 8-9 " + with, "std 9-13 " + book, "std 13-14 " + his, "unknown 15-22 310",
+        assertEquals(Arrays.asList("group 0-7 1", "std 0-2 " + the, "std 2-7 " + vowelled,
+            "group 8-14 1", "std 8-9 " + with, "std 9-13 " + book, "std 13-14 " + his, "unknown 15-22 310",
             "break 22 2", "break 22 1"),
             items(open(new Locale("ar"), UniLexAnalyzerAr.class, 1, d),
                 the + vowelled + " " + with + book + his + " " + the + book + his));
@@ -188,9 +191,9 @@ public class LanguageAnalyzersTest {
         d.save(file);
         d = new Dictionary(file);
 
-        assertEquals(Arrays.asList("std 0-4 Haus", "std 4-7 T\u00fcr", "unknown 8-15 200", "break 15 2", "break 15 1"),
+        assertEquals(Arrays.asList("group 0-7 1", "std 0-4 Haus", "std 4-7 T\u00fcr", "unknown 8-15 200", "break 15 2", "break 15 1"),
             items(open(Locale.GERMAN, UniLexAnalyzerDeReform.class, 1, d), "Haust\u00fcr haust\u00fcr"));
-        assertEquals(Arrays.asList("std 0-4 Haus", "std 4-7 T\u00fcr", "break 7 2", "break 7 1"),
+        assertEquals(Arrays.asList("group 0-7 1", "std 0-4 Haus", "std 4-7 T\u00fcr", "break 7 2", "break 7 1"),
             items(open(new Locale("de", "DE", "prereform"), UniLexAnalyzerEu.class, 1, d), "haust\u00fcr"));
     }
 

@@ -9,6 +9,7 @@ import com.ibm.dltj.parser.ClassificationParsingStream;
 import com.ibm.dltj.parser.LemmaParsingStream;
 import com.ibm.dltj.parser.RBBICategory;
 import com.ibm.dltj.parser.impl.BreakLPI;
+import com.ibm.dltj.parser.impl.GroupLPI;
 import com.ibm.dltj.parser.impl.LPI;
 import com.ibm.dltj.parser.impl.PunctLPI;
 import com.ibm.dltj.parser.impl.StdLPI;
@@ -65,6 +66,8 @@ public class TextAnalysisTest {
                 item = "punct " + item;
             } else if (lpi instanceof BreakLPI) {
                 item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
+            } else if (lpi instanceof GroupLPI) {
+                item = "group " + item + " " + ((GroupLPI) lpi).gType;
             }
             items.add(item);
         }
@@ -165,14 +168,15 @@ public class TextAnalysisTest {
 
     /**
      * A4: with hint bit 1 the default analyzer splits a compound into dictionary words whose
-     * BOFA bits allow the order; other orders and the hint left out keep it unknown.
+     * BOFA bits allow the order, after a group of the whole word; other orders and the hint left
+     * out keep it unknown.
      */
     @Test
     public void compoundsAreSplitByTheirBofaBits() throws Exception {
         Dictionary dictionary = words("huis", "huis", 2, "boot", "boot", 8);
         String word = RBBICategory.TOKEN_TYPE_WORD + "";
 
-        assertEquals(Arrays.asList("std 0-4 huis", "std 4-8 boot", "break 8 2", "break 8 1"),
+        assertEquals(Arrays.asList("group 0-8 1", "std 0-4 huis", "std 4-8 boot", "break 8 2", "break 8 1"),
             items(open("nl", 1, dictionary).processText("huisboot")));
         assertEquals(Arrays.asList("unknown 0-8 " + word, "break 8 2", "break 8 1"),
             items(open("nl", 1, dictionary).processText("boothuis")));
@@ -186,7 +190,7 @@ public class TextAnalysisTest {
         Session session = open("ko", 1,
             words("huis", "huis", 2, "boot", "boot", 8, "hui", "hui", 2, "sboot", "sboot", 8),
             words("huisb", "huisb", 2, "oot", "oot", 8));
-        assertEquals(Arrays.asList("std 0-4 huis", "std 4-8 boot", "std 0-3 hui", "std 3-8 sboot",
+        assertEquals(Arrays.asList("group 0-8 1", "std 0-4 huis", "std 4-8 boot", "std 0-3 hui", "std 3-8 sboot",
             "std 0-5 huisb", "std 5-8 oot", "break 8 2", "break 8 1"),
             items(session.processText("huisboot")));
     }

@@ -89,24 +89,31 @@ public class SimpleParsingStream implements ParsingStream {
         // Drops the old chain; earlier getFirst results still point to it.
         first = new StdLPI();
         lps = first;
+        groupStack.clear();
     }
 
     // (inherit doc)
     public int startGroup(
-        int           srcLen,
         int        begin,
-        int        end)
+        int        end,
+        int        gType)
     {
-        // No group is linked into the chain and 0 is returned.
-        GroupLPI lpi = new GroupLPI();
-        // incomplete
+        // The analyzers pass the span and type of the group, which comes before its parts.
+        GroupLPI lpi = new GroupLPI(0, begin, end, gType);
+        lps.next = lpi;
+        lps = lpi;
+        groupStack.addLast(lpi);
 
-        return 0;
+        // The id is the depth of the group: 1 for a group that is not inside another.
+        return groupStack.size();
     }
 
     // (inherit doc)
     public void closeGroup(int groupId) {
-        // incomplete
+        // Ends the group and any still open inside it.
+        while (!groupStack.isEmpty() && groupStack.size() >= groupId) {
+            groupStack.removeLast();
+        }
     }
 
     // (inherit doc)
