@@ -7,6 +7,7 @@ import com.ibm.dltj.fst.NodeGloss;
 import com.ibm.dltj.fst.NodePtrGloss;
 import com.ibm.dltj.fst.NodeTable;
 import com.ibm.dltj.fst.WritableNode;
+import com.ibm.dltj.gloss.CaseGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
 import com.ibm.dltj.token.TokenType;
 import com.ibm.icu.lang.UCharacter;
@@ -122,6 +123,14 @@ public class ResourceGenerator {
         UPPER,  21,   26,   21,   26,   // 21: two or more capitals
         CRAZY,  26,   26,   26,   26,   // 26: mixed case
     };
+
+    /** A string that ends in each state of the case automaton, in the order of CASE_FSA. */
+    static final String[] CASE_SAMPLES = { "", "a", "A", "Aa", "AA", "aA" };
+
+    /** The next state of the case automaton, states counted from 0 in the order of CASE_FSA. */
+    static int nextCase(int state, int cls) {
+        return (CASE_FSA[5 * state + 1 + cls] - 1) / 5;
+    }
 
     static int caseClass(char c) {
         if (Character.isLowerCase(c)) return CASE_LOWER;
@@ -270,7 +279,7 @@ public class ResourceGenerator {
     /*
      * Letters make runs of one script; each run is a word of its RBBI category. Han letters are
      * words of one character each, so that a dictionary match may end at any of them. Letters of
-     * the other scripts make runs of category 200.
+     * the other scripts make runs of category 200, which carry the CaseGloss of their case.
      */
     static final Character.UnicodeScript[] RUN_SCRIPTS = {
         Character.UnicodeScript.ARABIC, Character.UnicodeScript.HEBREW, Character.UnicodeScript.THAI,
@@ -312,6 +321,13 @@ public class ResourceGenerator {
         return new GlossCollection(dict.addGloss(85, TokenClassGloss.fromSpec(Arrays.asList(spec))), dict);
     }
 
+    /** The gloss of a rule with the case of the text that reaches the given case state. */
+    static GlossCollection casedGloss(Dictionary dict, int state, Object... spec) throws Exception {
+        GlossCollection rule = new GlossCollection(TokenClassGloss.fromSpec(Arrays.asList(spec)));
+        rule.add(dict.addGloss(28, new CaseGloss(CASE_SAMPLES[state])));
+        return new GlossCollection(dict.addGloss(85, TokenClassGloss.create(rule)), dict);
+    }
+
     /** A final node: its gloss, then a search node for the characters that continue the token. */
     static NodePtrGloss runNode(GlossCollection gloss) throws Exception {
         NodePtrGloss node = new NodePtrGloss();
@@ -344,13 +360,19 @@ public class ResourceGenerator {
         DictionaryInfo info = new DictionaryInfo();
         info.setCyclic(true);
         Dictionary dict = Dictionary.createDictionary(Dictionary.DLT_CREATE_OBJECT_FORMAT, file, info);
+        dict.registerType(28, "default");
         dict.registerType(85, "default");
 
-        NodePtrGloss[] runs = new NodePtrGloss[RUN_CATEGORIES.length];
+        NodePtrGloss[] runs = new NodePtrGloss[OTHER_RUN];
         for (int i = 0; i < runs.length; i++) {
             runs[i] = i == HAN_RUN
                 ? runNode(gloss(dict, RUN_CATEGORIES[i], "break", "word", "lookup"))
                 : runNode(gloss(dict, RUN_CATEGORIES[i], "word", "lookup"));
+        }
+        // runs of the other scripts, one node a state of the case automaton
+        NodePtrGloss[] cased = new NodePtrGloss[CASE_SAMPLES.length];
+        for (int i = 0; i < cased.length; i++) {
+            cased[i] = runNode(casedGloss(dict, i, RUN_CATEGORIES[OTHER_RUN], "word", "lookup"));
         }
         // Han numbers and dates; the first letter of an era is a Han letter that may go on
         GlossCollection date = gloss(dict, 300, "word", "lookup", "HAN_DATE");
@@ -391,6 +413,13 @@ public class ResourceGenerator {
         NodeBSearch numberSep = new NodeBSearch();
         link(number, '.', numberSep);
         link(number, ',', numberSep);
+        // three runs of ASCII or full-width digits with "/" or "-" between them are dates
+        NodePtrGloss alnumDate = runNode(gloss(dict, 105, "word", "lookup", "ALNUM_DATE"));
+        NodeBSearch firstSep = new NodeBSearch(), middle = new NodeBSearch(), secondSep = new NodeBSearch();
+        link(number, '-', firstSep);
+        link(number, '/', firstSep);
+        middle.addChar('-', 0, secondSep);
+        middle.addChar('/', 0, secondSep);
         // white space with no line break, one line break (the last char a CR, or not), and a
         // blank line, a paragraph end
         GlossCollection white = gloss(dict, 10, "break");
@@ -435,6 +464,17 @@ public class ResourceGenerator {
                 first = number;
                 link(number, c, number);
                 numberSep.addChar(c, 0, number);
+                if (c <= '9' || c >= '\uFF10' && c <= '\uFF19') {
+                    firstSep.addChar(c, 0, middle);
+                    middle.addChar(c, 0, middle);
+                    secondSep.addChar(c, 0, alnumDate);
+                    link(alnumDate, c, alnumDate);
+                }
+            } else if (isLetter(c) && run(c) == OTHER_RUN) {
+                first = cased[nextCase(0, caseClass(c))];
+                for (int state = 0; state < cased.length; state++) {
+                    link(cased[state], c, cased[nextCase(state, caseClass(c))]);
+                }
             } else if (isLetter(c)) {
                 int r = run(c);
                 first = HAN_DIGITS.indexOf(c) >= 0 ? hanNumber : eraStarts.getOrDefault(c, runs[r]);
@@ -450,6 +490,9 @@ public class ResourceGenerator {
                 // combining marks belong to the letters they follow
                 first = other;
                 for (NodePtrGloss r : runs) {
+                    link(r, c, r);
+                }
+                for (NodePtrGloss r : cased) {
                     link(r, c, r);
                 }
                 link(hanNumber, c, hanNumber);

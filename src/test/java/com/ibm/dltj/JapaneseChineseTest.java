@@ -179,9 +179,10 @@ public class JapaneseChineseTest {
     private static final String ZH_NUMERAL = "\u4E09\u4E07\u4E94\u5343";
 
     /**
-     * A8, A9: the default break rules make a Japanese date and a Chinese numeral one token each
-     * and give them their normalised lemmas beside the token: 1971-4-22 and 35000; a dictionary
-     * word that starts with a numeral (十分) stays a word.
+     * A8, A9: the default break rules make a Japanese date, in Han numerals or in digits, and a
+     * Chinese numeral one token each and give them their normalised lemmas beside the token:
+     * 1971-4-22, 2026-12-12 and 35000; a dictionary word that starts with a numeral (十分) stays a
+     * word.
      */
     @Test
     public void datesAndNumeralsAreNormalised() throws Exception {
@@ -189,6 +190,9 @@ public class JapaneseChineseTest {
             "std 0-12 " + HanNormalizer.NORMALIZED_DATE_PREFIX + "1971-4-22",
             "break 12 2", "break 12 1"),
             TextAnalysisTest.items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText(JA_DATE)));
+        assertEquals(Arrays.asList("group 0-10 1", "unknown 0-10 105",
+            "std 0-10 " + HanNormalizer.NORMALIZED_DATE_PREFIX + "2026-12-12", "break 10 2", "break 10 1"),
+            TextAnalysisTest.items(open(Locale.JAPANESE, 1, 0, saved(japanese())).processText("2026/12/12")));
 
         Session zh = open(Locale.CHINESE, 1, 0, chinese());
         assertEquals(Arrays.asList(

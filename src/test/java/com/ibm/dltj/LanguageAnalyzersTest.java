@@ -197,7 +197,10 @@ public class LanguageAnalyzersTest {
             items(open(new Locale("de", "DE", "prereform"), UniLexAnalyzerEu.class, 1, d), "haust\u00fcr"));
     }
 
-    /** fi: an inflected form from a deterministic dictionary comes out with each of its readings. */
+    /**
+     * fi: an inflected form from a deterministic dictionary comes out with each of its readings,
+     * and in upper case too.
+     */
     @Test
     public void finnishGivesEveryReadingOfAnInflectedForm() throws Exception {
         Dictionary d = dictionary(new DictionaryInfo(), "fi");
@@ -207,5 +210,8 @@ public class LanguageAnalyzersTest {
 
         assertEquals(Arrays.asList("std 0-4 tuli tulla", "std 5-12 talo", "break 12 2", "break 12 1"),
             items(open(new Locale("fi"), UniLexAnalyzerFi.class, 1, d), "tuli talossa"));
+        // an upper-case word is found through the guesser
+        assertEquals(Arrays.asList("std 0-7 talo", "break 7 2", "break 7 1"),
+            items(open(new Locale("fi"), UniLexAnalyzerFi.class, 1, d), "TALOSSA"));
     }
 }
