@@ -239,7 +239,8 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
     // otherwise the method returns false.
     if (CaseGloss.isCase(matchCase, 8))
     {
-      if (lwrCseIterator == null)
+      // made again for each text, as each text comes in an iterator of its own
+      if (lwrCseIterator == null || lwrCseIterator.getIterator() != characterIterator)
       {
         lwrCseIterator = new LowercasingCharacterIterator(characterIterator);
       }

@@ -198,8 +198,8 @@ public class LanguageAnalyzersTest {
     }
 
     /**
-     * fi: an inflected form from a deterministic dictionary comes out with each of its readings,
-     * and in upper case too.
+     * fi: an inflected form from a deterministic dictionary comes out with each of its readings;
+     * an upper-case form is found through the guesser.
      */
     @Test
     public void finnishGivesEveryReadingOfAnInflectedForm() throws Exception {
@@ -208,10 +208,10 @@ public class LanguageAnalyzersTest {
         word(d, "tuli", "tuli", 3, 1);
         word(d, "tuli", "tulla", 2, 1);
 
+        Session session = open(new Locale("fi"), UniLexAnalyzerFi.class, 1, d);
         assertEquals(Arrays.asList("std 0-4 tuli tulla", "std 5-12 talo", "break 12 2", "break 12 1"),
-            items(open(new Locale("fi"), UniLexAnalyzerFi.class, 1, d), "tuli talossa"));
-        // an upper-case word is found through the guesser
-        assertEquals(Arrays.asList("std 0-7 talo", "break 7 2", "break 7 1"),
-            items(open(new Locale("fi"), UniLexAnalyzerFi.class, 1, d), "TALOSSA"));
+            items(session, "tuli TALOSSA"));
+        // an upper-case word is found through the guesser, in the next text too
+        assertEquals(Arrays.asList("std 0-7 talo", "break 7 2", "break 7 1"), items(session, "TALOSSA"));
     }
 }
