@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.dltj.gloss.ConstraintCodeGloss;
 import com.ibm.dltj.gloss.MidGloss;
-import com.ibm.dltj.parser.impl.BreakLPI;
-import com.ibm.dltj.parser.impl.GroupLPI;
 import com.ibm.dltj.parser.impl.LPI;
-import com.ibm.dltj.parser.impl.PunctLPI;
 import com.ibm.dltj.parser.impl.StdLPI;
-import com.ibm.dltj.parser.impl.UnknownLPI;
 
 import java.io.File;
 import java.text.StringCharacterIterator;
@@ -73,21 +69,14 @@ public class LanguageAnalyzersTest {
     private static List<String> items(Session session, String text) throws DLTException {
         List<String> items = new ArrayList<String>();
         for (LPI lpi = session.processText(text).getFirst(); lpi != null; lpi = lpi.next) {
-            String item = lpi.getBegin() + "-" + lpi.getEnd();
-            if (lpi instanceof StdLPI) {
-                item = "std " + item;
-                for (Object gloss : ((StdLPI) lpi).glossCollection) {
-                    item += " " + ((MidGloss) gloss).getLemmaGloss().getLemma(
-                        new StringCharacterIterator(text), lpi.getBegin(), lpi.getEnd());
-                }
-            } else if (lpi instanceof UnknownLPI) {
-                item = "unknown " + item + " " + ((UnknownLPI) lpi).clss;
-            } else if (lpi instanceof PunctLPI) {
-                item = "punct " + item;
-            } else if (lpi instanceof BreakLPI) {
-                item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
-            } else if (lpi instanceof GroupLPI) {
-                item = "group " + item + " " + ((GroupLPI) lpi).gType;
+            if (!(lpi instanceof StdLPI)) {
+                items.add(TextAnalysisTest.item(lpi));
+                continue;
+            }
+            String item = "std " + lpi.getBegin() + "-" + lpi.getEnd();
+            for (Object gloss : ((StdLPI) lpi).glossCollection) {
+                item += " " + ((MidGloss) gloss).getLemmaGloss().getLemma(
+                    new StringCharacterIterator(text), lpi.getBegin(), lpi.getEnd());
             }
             items.add(item);
         }

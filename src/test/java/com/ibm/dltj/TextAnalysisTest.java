@@ -56,22 +56,27 @@ public class TextAnalysisTest {
     static List<String> items(LPS lps) throws DLTException {
         List<String> items = new ArrayList<String>();
         for (LPI lpi = lps.getFirst(); lpi != null; lpi = lpi.next) {
-            String item = lpi.getBegin() + "-" + lpi.getEnd();
-            if (lpi instanceof StdLPI) {
-                MidGloss gloss = (MidGloss) ((StdLPI) lpi).glossCollection.getFirst().getGloss();
-                item = "std " + item + " " + gloss.getLemmaGloss().getLemma(null, 0, 0);
-            } else if (lpi instanceof UnknownLPI) {
-                item = "unknown " + item + " " + ((UnknownLPI) lpi).clss;
-            } else if (lpi instanceof PunctLPI) {
-                item = "punct " + item;
-            } else if (lpi instanceof BreakLPI) {
-                item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
-            } else if (lpi instanceof GroupLPI) {
-                item = "group " + item + " " + ((GroupLPI) lpi).gType;
-            }
-            items.add(item);
+            items.add(item(lpi));
         }
         return items;
+    }
+
+    /** One item: kind, offsets and the first lemma of a word, the class or the break type. */
+    static String item(LPI lpi) throws DLTException {
+        String item = lpi.getBegin() + "-" + lpi.getEnd();
+        if (lpi instanceof StdLPI) {
+            MidGloss gloss = (MidGloss) ((StdLPI) lpi).glossCollection.getFirst().getGloss();
+            item = "std " + item + " " + gloss.getLemmaGloss().getLemma(null, 0, 0);
+        } else if (lpi instanceof UnknownLPI) {
+            item = "unknown " + item + " " + ((UnknownLPI) lpi).clss;
+        } else if (lpi instanceof PunctLPI) {
+            item = "punct " + item;
+        } else if (lpi instanceof BreakLPI) {
+            item = "break " + lpi.getBegin() + " " + ((BreakLPI) lpi).breakType;
+        } else if (lpi instanceof GroupLPI) {
+            item = "group " + item + " " + ((GroupLPI) lpi).gType;
+        }
+        return item;
     }
 
     /** Records the events a caller's stream receives. */
