@@ -901,7 +901,7 @@ public class Dictionary extends LockManager {
       int num = dis.readInt();
       byte[] bytes = new byte[num];
 
-      dis.read(bytes);
+      dis.readFully(bytes);
       type = dis.readInt();
       if (getPoolByNumber(type) != null) {
         throw new DLTException(Messages.getString("error.dict.pool"));
