@@ -1421,9 +1421,14 @@ public class DictionaryInfo implements Cloneable {
         di.isViewable = isViewable;
         
         di.last_modified = last_modified;
-        // TreeMap.clone is shallow, so both objects share the per-language gloss type lists.
+        // Each per-language gloss type list is copied, so the two objects do not share them.
         // isCyclic is not copied and keeps the default.
         di.langToTypesMap = (TreeMap)langToTypesMap.clone();
+        Iterator ci = di.langToTypesMap.entrySet().iterator();
+        while(ci.hasNext()) {
+            Map.Entry me = (Map.Entry)ci.next();
+            me.setValue(new ArrayList((List)me.getValue()));
+        }
         di.numberOfGlosses = numberOfGlosses;
         di.numberOfPools = numberOfPools;
         di.numberOfStates = numberOfStates;
