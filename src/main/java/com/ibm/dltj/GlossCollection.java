@@ -597,7 +597,10 @@ public class GlossCollection implements Collection
         public void remove()
         {
             if( prev_prev != null )
+            {
                 prev_prev.next = current;
+                prev = prev_prev;
+            }
             else if( prev == owner.first )
             {
                 prev = null;
