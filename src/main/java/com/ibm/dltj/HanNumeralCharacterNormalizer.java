@@ -46,6 +46,7 @@ final class HanNumeralCharacterNormalizer {
 
         long total = 0;
         long fraction = 0;
+        int fraction_digits = 0;
         long temp = 0;
         long big_temp = 0;
         // The value of pos is never read.
@@ -64,9 +65,10 @@ final class HanNumeralCharacterNormalizer {
                     total += big_temp;
                     big_temp = 0;
                 }
-                if (is_target_fraction == true)
+                if (is_target_fraction == true) {
                     fraction = fraction * 10 + radix;
-                else
+                    fraction_digits++;
+                } else
                     temp = temp * 10 + radix;
             } else if ((radix = classifier.toTensMultiple(ch)) != HanNumeralCharacterClassfier.INVALID_NUMBER) {
                 if (big_temp >= 10000) {
@@ -82,19 +84,21 @@ final class HanNumeralCharacterNormalizer {
                 if (fraction > 0) {
                     // A decimal before a small multiplier scales the whole decimal value; for
                     // example 1.5百 gives 150.
-                    big_temp += concat((temp == 0 ? 1 : temp), fraction) * radix;
+                    big_temp += joinFraction(temp, fraction, fraction_digits) * radix;
                     fraction = 0;
                     temp = 0;
                 } else {
                     big_temp += (temp == 0 ? 1 : temp) * radix;
                     temp = 0;
                 }
+                is_target_fraction = false;
+                fraction_digits = 0;
             } else if ((radix = classifier.toBigMultiplierFactor(ch)) != HanNumeralCharacterClassfier.INVALID_NUMBER) {
                 if (fraction > 0) {
                     temp += big_temp;
                     // The group built so far, plus pending digits, is multiplied by the big
                     // factor; for example 三百万 gives (300) * 10000.
-                    big_temp = (long)(concat((temp == 0 ? 1 : temp), fraction) * radix);
+                    big_temp = (long)(joinFraction(temp, fraction, fraction_digits) * radix);
                     fraction = 0;
                     temp = 0;
                 } else {
@@ -102,6 +106,8 @@ final class HanNumeralCharacterNormalizer {
                     big_temp = (temp == 0 ? 1 : temp) * radix;
                     temp = 0;
                 }
+                is_target_fraction = false;
+                fraction_digits = 0;
             } else if (this.classifier.isComma(ch)) {
 
             } else if (this.classifier.isPoint(ch)) {
@@ -111,13 +117,14 @@ final class HanNumeralCharacterNormalizer {
                 // itself, and all state is reset.
                 long number = total + (big_temp + temp);
                 if (fraction > 0) {
-                    result.append(concat(number, fraction));
+                    result.append(joinFraction(number, fraction, fraction_digits));
                 } else if (number > 0) {
                     result.append(number);
                 }
                 result.append(ch);
                 total = fraction = temp = big_temp = 0;
                 is_target_fraction = false;
+                fraction_digits = 0;
             }
 
             src.next();
@@ -125,7 +132,7 @@ final class HanNumeralCharacterNormalizer {
         // Writes out a number that runs to the end of the range.
         long number = total + (big_temp + temp);
         if (fraction > 0) {
-            result.append(concat(number, fraction));
+            result.append(joinFraction(number, fraction, fraction_digits));
         } else if (number > 0) {
             result.append(number);
         }
@@ -136,15 +143,10 @@ final class HanNumeralCharacterNormalizer {
     }
 
     /**
-     * Joins an integer part and the digits of a fractional part into one number.
+     * Joins an integer part and a fractional part of the given number of digits into one number.
      */
-    private final static double concat(long num, long suffix)
-    {
-    	double temp_suffix = suffix;
-        while (temp_suffix >= 1) {
-            temp_suffix = temp_suffix/10;
-        }
-        return num + temp_suffix;
+    private static double joinFraction(long num, long suffix, int digits) {
+        return num + suffix / Math.pow(10, digits);
     }
 
 }
