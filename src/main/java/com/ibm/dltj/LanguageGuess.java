@@ -195,14 +195,13 @@ public final class LanguageGuess implements java.lang.Comparable {
      * {@link #getNormalizedScore()} value, so that higher scores sort first. Entries are only equal if both the
      * normalized scores and the languages are equal.
      * 
-     * @return 1 if this score is lower, 0 if score and language are equal, -1 otherwise
+     * @return 1 if this score is lower, -1 if it is higher, and for equal scores the sign of the language comparison
      */
     public int compareTo(Object o) {
 	// Orders by descending normalized score, score times normFactor, so Arrays.sort puts the best
-	// guess first. Equal scores with different languages give -1 both ways, so such ties do not
-	// keep a fixed order.
+	// guess first. Equal scores are ordered by language, so such ties keep a fixed order.
 	return ((this.score * this.normFactor < ((LanguageGuess) o).getNormalizedScore()) ? 1
-		: ((this.score * this.normFactor == ((LanguageGuess) o).getNormalizedScore()) && this.language
-			.equals(((LanguageGuess) o).getLanguage())) ? 0 : -1);
+		: (this.score * this.normFactor == ((LanguageGuess) o).getNormalizedScore())
+			? Integer.signum(this.language.compareTo(((LanguageGuess) o).getLanguage())) : -1);
     }
 }
