@@ -57,8 +57,8 @@ public final class PatternNameFilter implements FilenameFilter {
             }
         }
 
-        while (i<I && j<J) {
-            if (pattern.charAt(j) == '*') {
+        while (i<I && (j<J || sp>0)) {
+            if (j<J && pattern.charAt(j) == '*') {
                 ++j;
                 if (j >= J) return true;
                 // sp and s remember where to resume; after a mismatch the pattern restarts just
@@ -67,8 +67,8 @@ public final class PatternNameFilter implements FilenameFilter {
                 sp = j;
                 s = i+1;
             }
-            else if (pattern.charAt(j) == input.charAt(i) 
-                || pattern.charAt(j) == '?') {
+            else if (j<J && (pattern.charAt(j) == input.charAt(i) 
+                || pattern.charAt(j) == '?')) {
                 ++j;
                 ++i;
             }

@@ -45,4 +45,12 @@ public class DLTTest {
         assertEquals(0, Dictionary.find("de", 15).length);
         assertEquals(0, Dictionary.find("fr", 11).length);
     }
+
+    /** A name in which the pattern's tail also occurs earlier ("en.dict.dic" for "*.dic") matches. */
+    @Test
+    public void initFindsANameWhoseEndingAlsoOccursEarlier() throws Exception {
+        File en = save("en.dict.dic", "en");
+        DLT.init(tmp.getRoot().getPath() + File.separator + "*.dic");
+        assertArrayEquals(new File[] {en}, Dictionary.find("en", 11));
+    }
 }
