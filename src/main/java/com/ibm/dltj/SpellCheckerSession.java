@@ -173,10 +173,13 @@ public class SpellCheckerSession extends Session {
      */
     public void saveAddenda() throws DLTException, FileNotFoundException, IOException {
       if (addenda == null) return;
-      // If save throws, unlockWrite is skipped and the addenda stays locked against writing.
+      // The write lock is released even if save throws.
       addenda.lockWrite();          // lock against concurrent writes
-      addenda.save();
-      addenda.unlockWrite();
+      try {
+        addenda.save();
+      } finally {
+        addenda.unlockWrite();
+      }
     }
 
     /**

@@ -83,6 +83,23 @@ public class SpellCheckerSessionTest {
         session.close();
     }
 
+    /** A failed save of the addenda leaves it open for more words (the write lock is released). */
+    @Test(timeout = 5000)
+    public void failedSaveLeavesTheAddendaWritable() throws Exception {
+        SpellCheckerSession session = new SpellCheckerSession(new Dictionary[] {words(),
+            addenda(new File(folder.getRoot(), "missing" + File.separator + "addenda.dic"))}, 1, "en");
+        session.open();
+        try {
+            session.saveAddenda();
+            fail("the addenda folder does not exist");
+        } catch (Exception e) {
+            // expected
+        }
+        session.addWordToAddendaWithError("wrold");
+        assertEquals(Arrays.asList("12-15-200"), check(session, TEXT));
+        session.close();
+    }
+
     @Test
     public void nullLanguageOrDictionariesAreRefused() throws Exception {
         ResourceBundle messages = ResourceBundle.getBundle("com.ibm.dltj.messages");
