@@ -56,5 +56,6 @@ abstract class UCharacterCategoryMask {
     UMASK(1)
     | UMASK(2)
     | UMASK(3)
-    | UMASK(4);
+    | UMASK(4)
+    | UMASK(5);
 }

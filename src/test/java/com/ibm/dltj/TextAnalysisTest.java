@@ -246,6 +246,10 @@ public class TextAnalysisTest {
         runs.open(null, consumer);
         runs.extractWordParts(new StringCharacterIterator("huis, 12 b boot."), 0, 16);
         assertEquals(Arrays.asList("0-4 201", "11-15 201"), fragments);
+        // letters of caseless scripts (Hebrew, Han: category Lo) make runs too
+        fragments.clear();
+        runs.extractWordParts(new StringCharacterIterator("\u05E9\u05DC\u05D5\u05DD, \u65E5\u672C"), 0, 8);
+        assertEquals(Arrays.asList("0-4 201", "6-8 201"), fragments);
     }
 
     /** Error path: an empty rules file name. */
