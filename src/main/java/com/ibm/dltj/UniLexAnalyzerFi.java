@@ -97,7 +97,7 @@ class UniLexAnalyzerFi extends UniLexAnalyzerEu
         {
           type[i] = STANDALONE_MATCH;
           // an inner word boundary makes this a compound
-          for (int x = s; x < e - 2; ++x)
+          for (int x = s; x < e - 1; ++x)
           {
             if (morphoSyntax.matches.index[x] != sz && UniMorphoSyntaxFi.isWordBoundary(morphoSyntax.matches.gloss[x]))
             {
