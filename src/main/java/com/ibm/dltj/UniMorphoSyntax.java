@@ -349,8 +349,12 @@ class UniMorphoSyntax extends UniDictionaryManager
   public TokenClassGloss evaluateBreakRules(CharacterIterator ci, int length)
   {
     try {
-      // A null result from lookupWord is not checked here, unlike the start/end overload below.
-      return (TokenClassGloss) break_rules.lookupWord(ci, length).getFirst().getGloss();
+      // A null result from lookupWord yields null, as in the start/end overload below.
+      GlossCollection glosses = break_rules.lookupWord(ci, length);
+      if (glosses == null) {
+        return null;
+      }
+      return (TokenClassGloss) glosses.getFirst().getGloss();
     } catch (DLTException e) {
       return null;
     }
