@@ -200,9 +200,9 @@ public class AlgorithmicHyphenationExtraction {
 							((HyphenationPoint)this.hyphenationPoints.get(nindex)).getPosition());
 					this.hyphenationPoints.set(nindex, picked_hpoint.get(0));
 					
-					if((nindex+2) < this.hyphenationPoints.size() && isSpecialHyphens(this.hyphenationPoints.get(nindex+1))){
-						this.hyphenationPoints.set(nindex, combineSpecialHyphen((HyphenationPoint)this.hyphenationPoints.get(pindex),
-								(HyphenationPoint)this.hyphenationPoints.get(pindex+1)));
+					if((nindex+1) < this.hyphenationPoints.size() && isSpecialHyphens(this.hyphenationPoints.get(nindex+1))){
+						this.hyphenationPoints.set(nindex, combineSpecialHyphen((HyphenationPoint)this.hyphenationPoints.get(nindex),
+								(HyphenationPoint)this.hyphenationPoints.get(nindex+1)));
 					}
 					++nindex; ++pindex; 
 				}else{

@@ -72,4 +72,21 @@ public class AlgorithmicHyphenationExtractionTest {
         assertEquals("3:0:upp-packning 6:0:uppack-ning", hyphenate(hyphenator, "uppackning"));
         assertEquals("Hyphen((0,2))", new HyphenationGloss("ap-ple").toString());
     }
+
+    /**
+     * Second-pass rules: "up" adds a point, "-" retypes the existing point that carries the
+     * special hyphen of sv-SE, which has to stay in that point's word.
+     */
+    @Test
+    public void secondPassRetypingKeepsTheSpecialHyphen() throws Exception {
+        File file = folder.newFile("pass2.dic");
+        Dictionary dict = Dictionary.createDictionary(file, new DictionaryInfo());
+        dict.registerType(84, "sv-SE");
+        dict.addWord("up", dict.addGloss(84, new HyphenationRuleGloss("", "", "u=p", 0, 0, 2, 0, -1, 2, 2)));
+        dict.addWord("-", dict.addGloss(84, new HyphenationRuleGloss("", "", "=", 0, 0, 2, 0, -1, 2, 1)));
+        dict.save();
+        AlgorithmicHyphenationExtraction hyphenator = new AlgorithmicHyphenationExtraction();
+        assertTrue(hyphenator.setAlgorithmicHyphenDictionary(new Dictionary(file), "sv-SE"));
+        assertEquals("1:2:u=ppackning 3:2:upp=packning", hyphenate(hyphenator, "uppackning"));
+    }
 }
