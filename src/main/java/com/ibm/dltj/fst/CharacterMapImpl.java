@@ -534,7 +534,7 @@ public class CharacterMapImpl
     for (int i=0; i < character_map.length; i++) {
       int index = character_map[i] - INDEX_FIRST;
       if (index >= 0) {
-        if (this.character_map[characters_used[index]] == 0) {
+        if (this.character_map[characters_used[index]] != character_map[i] || characters_used[index] == i) {
           characters_used[index] = (char) i;
         } else {
           multi_map = true;
