@@ -144,7 +144,7 @@ public class CharacterMapLowercase
       }
     }
     // The returned index never carries case bits.
-    return (char) answer;
+    return (char) (answer & CODE_MASK);
   }
 
 
