@@ -116,7 +116,9 @@ public class ConstraintStateNode
   public void dispose() {
     // Clears the map passed to the constructor, not a copy, so every node sharing it then refuses
     // all transitions and none is final.
-    this.twoKeyMap.clear();
+    if (this.first == this) {
+      this.twoKeyMap.clear();
+    }
   }
 
 
