@@ -72,6 +72,29 @@ public class DictionaryMaintenanceTest {
         assertEquals("copyright statement", loaded.getSummary().getCopyrightStatement());
     }
 
+    /**
+     * A loaded dictionary (compact net) given a new word whose gloss it already holds, with and
+     * without a removed word's empty slot before that gloss.
+     */
+    @Test
+    public void loadedDictionaryReusesItsGlosses() throws Exception {
+        for (boolean removal : new boolean[] {false, true}) {
+            File f = tmp.newFile();
+            Dictionary d = Dictionary.createDictionary(f, new DictionaryInfo());
+            d.registerType(11, "en");
+            add(d, "a", "x", "b");
+            if (removal) {
+                d.removeWord("x", null);
+            }
+            d.save();
+
+            Dictionary loaded = new Dictionary(f);
+            loaded.addWord("c", loaded.addLemmaGloss("b"));
+            assertEquals("removal " + removal, "Lemma(\"b\")", loaded.get("c").toString());
+            assertTrue(loaded.get("a").contains(new LemmaGloss("a")));
+        }
+    }
+
     @Test
     public void removalKeepsTheOtherWords() throws Exception {
         String[] all = {"a", "ab", "abcdef", "abcdefgh", "abcxyz", "b", "bcdefg"};

@@ -73,6 +73,7 @@ public class GlossCollectionHandler {
     public void reset() {
         _list.clear();
         _collections = null;
+        deleted = new BoundedIntHeap (32, 1);
     }
     
     /**
@@ -231,6 +232,7 @@ public class GlossCollectionHandler {
         }
 
         _list.trimToSize();
+        deleted = new BoundedIntHeap (32, 1);
         
         return ret_val;
     }
@@ -253,9 +255,8 @@ public class GlossCollectionHandler {
      *
      */
     public void create_collections() throws DLTException {
-        // The bound is the count of non-null entries, not the list size. If the list contains null
-        // slots, collections at higher indexes are not visited.
-        final int max_gloss = getGlossCollectionCount();
+        // The bound is the list size, so collections after null slots are visited too.
+        final int max_gloss = getHighestIndex();
 
         if (_collections == null)
             return;
@@ -278,6 +279,7 @@ public class GlossCollectionHandler {
                 gloss = new_gloss;
             } else {
                 new_gloss = (GlossCollectionShared) gloss;
+                new_gloss.setIndex(i);
             }
 
             // Two equal collections at different indexes mean the input was not deduplicated, so
@@ -300,15 +302,18 @@ public class GlossCollectionHandler {
     public void contract(int[] old_idxs) throws DLTException {
         assert(old_idxs != null);
 
-        final int max_gloss = getGlossCollectionCount();
+        final int max_gloss = getHighestIndex();
 
         if (_collections == null)
             return;
 
-        // The same non-null-count bound applies here. A null slot in range fails the instanceof
-        // test and throws.
+        // The same list-size bound applies here. Null slots are skipped.
         for (int i = 0; i < max_gloss; i++) {
             GlossCollection old = getGlossByIdx(i);
+
+            if (old == null) {
+                continue;
+            }
 
             if (!(old instanceof GlossCollection)) {
                 throw new DLTException(Messages.getString("error.gloss.unexpected"));
