@@ -659,8 +659,13 @@ implements PerfectWordHash, NetGenericStatistics, NetGenericInitializer
 
 			if (gc != null)
 			{
-				for (MWEntryLemmaGloss g2 : (Iterable<MWEntryLemmaGloss>) gc)
+				for (Gloss gloss_g2 : (Iterable<Gloss>) gc)
 				{
+					if (!(gloss_g2 instanceof MWEntryLemmaGloss))
+					{
+						continue;
+					}
+					MWEntryLemmaGloss g2 = (MWEntryLemmaGloss)gloss_g2;
 					if (gloss.equalsIgnoreLemmaGroup(g2))
 					{
 						sym_groups_for_this_lemma.set(g2.getLemmaGroup());
@@ -720,6 +725,10 @@ implements PerfectWordHash, NetGenericStatistics, NetGenericInitializer
 		for (int i = 0; i < l_gloss_map.size(); ++i)
 		{
 			int assigned_ldh = assignLemmaGroup((Collection) l_gloss_map.get(i), used_sym_groups);
+			if (assigned_ldh == -1)
+			{
+				continue;
+			}
 			used_sym_groups.set(assigned_ldh);
 			if (assigned_ldh != i)
 			{
