@@ -119,7 +119,9 @@ public class MWUDictProcessor {
           while(query.next!=null)
           {
             query = query.next;
-            last_state = next_state.processTransition(query, start_mwu, end, skipMissCount);
+            MWState child = next_state.processTransition(query, start_mwu, end, skipMissCount);
+            if(last_state == next_state)
+              last_state = child;
           }
           if(!skipMissCount)
           {
