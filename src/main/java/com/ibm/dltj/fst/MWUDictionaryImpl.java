@@ -713,8 +713,9 @@ class MWUDictionaryImpl implements MWUDictionary {
             }
             
             int delimiter= iterator.getIndex();
-            int sf_len= start - (delimiter+1);
-            iterator.next();
+            int word_start= ch == CharacterIterator.DONE ? delimiter : delimiter+1;
+            int sf_len= start - word_start;
+            iterator.setIndex(word_start);
             Node result= nextRestricted(iterator, sf_len);
             if( result != null ) {
                 iterator.setIndex(delimiter);
