@@ -170,11 +170,13 @@ class MWUDictionaryLemmatized extends MWUDictionaryImpl {
                     lemmas.add(new StringCharacterIterator(surface_form), surface_form.length(), lemma_gloss);
                 }
                 String lemma_key = lemma + LEMMA_CHARACTER;
-                // query still holds the last surface form after the loop, so a lemmatized element
-                // contributes one hash, the one for its final surface form. The Lemmatizer in the
-                // parent class chains the lemma form onto lookups.
-                entries.addEntry(query, null);
-                hashes[count++] = query.hash;
+                // A lemmatized element contributes one hash, the one for its lemma key. The
+                // Lemmatizer in the parent class chains the lemma form onto lookups.
+                PerfectWordHash.Query lemma_query = new PerfectWordHash.Query();
+                lemma_query.normalized_form = new StringCharacterIterator(lemma_key);
+                lemma_query.nf_length = lemma_key.length();
+                entries.addEntry(lemma_query, null);
+                hashes[count++] = lemma_query.hash;
             } else {
                 for (String surface_form : element.surfaceForms) {
                     sf_iter.setText(surface_form);
