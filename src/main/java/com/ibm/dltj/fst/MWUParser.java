@@ -113,9 +113,9 @@ public class MWUParser implements MWUParsingStream {
 	// come in alphabetical order:
 
 	public void addToFork() {
-		// A downstream MWUParser does its own buffering, so addToFork goes straight to it
-		// regardless of the output style.
-		if(mwOutputStyle == 1 || parsingStream instanceof MWUParser){
+		// addToFork is buffered in the same way as fork, so the two reach the next stream in
+		// order.
+		if(mwOutputStyle == 1){
 			parsingStream.addToFork();
 		}else{
 			buffer.add(new AddToForkInfo());
