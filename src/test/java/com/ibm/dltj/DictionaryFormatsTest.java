@@ -71,6 +71,23 @@ public class DictionaryFormatsTest {
     }
 
     @Test
+    public void objectNetWithChainsKeepsWordsThatSplitAChain() throws Exception {
+        // the second word leaves the first one's chain at its first, its middle and its last character
+        for (String[] pair : new String[][] {{"abc", "ax"}, {"abc", "ab"}, {"abcdef", "abcdeg"}}) {
+            Dictionary d = Dictionary.createDictionary(Dictionary.DLT_CREATE_OBJECT_FORMAT, new DictionaryInfo());
+            d.registerType(11, "en");
+            d.getNet().setChainPolicy(true);
+            for (String w : pair) {
+                d.addWord(w, d.addLemmaGloss(w));
+            }
+            for (String w : pair) {
+                GlossCollection found = d.get(w);
+                assertTrue(w, found != null && found.contains(new LemmaGloss(w)));
+            }
+        }
+    }
+
+    @Test
     public void integerFormatSavesAndLoads() throws Exception {
         Dictionary d = Dictionary.createDictionary(integerFormatInfo());
         assertTrue(d.getNet() instanceof MultiNetIntegerImpl);

@@ -236,20 +236,20 @@ public class Net {
 	    //the first chain will serve as the starting point for the gloss nodes
 	    //this is just a command to set the initial transition to have the
 	    //deterministic character of the chain to be become a part of the original network
-	    yf.add(p, Integer.MAX_VALUE, 0x40000000, pMatchNode);
+	    yf.add(p, Integer.MAX_VALUE, 0x40000000, match > 0 ? pMatchNode : pFirstBridge);
 
 	    //Connect the matching chain node
 	    //If the matching chain node not equal to zero connect matching node to the next bridge
 	    if (match > 0) {
-	        pMatchNode.add(p, match, Integer.MIN_VALUE, pFirstBridge);
+	        pMatchNode.add(p, match, Integer.MIN_VALUE, num1 > 0 ? pFirstBridge : pGlossNode);
 	    }
 
 	    //If the first bridge node exist then connect the first bridge node to the following nodes
 	    if (num1 > 0) {
 	        // The bridge's two arcs: the old chain's next character leads to its remainder, and
 	        // the new word's next character leads to the new branch.
-	        pFirstBridge.addChar(yFirstChain.get_char(match), 0x20000000, pSecondNodeEmbeddedGlossNode);
-	        pFirstBridge.add(p, 1, 0x20000000, pSecondNode);
+	        pFirstBridge.addChar(yFirstChain.get_char(match), 0x20000000, num4 > 0 ? pSecondNodeEmbeddedGlossNode : pFirstChain);
+	        pFirstBridge.add(p, 1, 0x20000000, num3 > 0 ? pSecondNode : pGlossNode);
 	    }
 
 	    if (num3 > 0) {
