@@ -123,9 +123,9 @@ final class NetCompact_Buffer_ByteChars extends NetCompact_Table
      */
     public final int getChar(int index)
     {
-        // Reads the first (high) byte of the big-endian cell. The byte is signed, so characters of
-        // 128 and up come back negative.
-        return (table.get(index * INDEXMUL));
+        // Reads the first (high) byte of the big-endian cell, masked so that characters of 128
+        // and up stay positive.
+        return (table.get(index * INDEXMUL) & CHAR_MASK_SHIFTED);
     }
 
     /**
