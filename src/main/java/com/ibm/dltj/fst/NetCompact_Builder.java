@@ -83,7 +83,7 @@ class NetCompact_Builder extends NetCompact_Consts
         // One-byte counts are masked to 0..255 so that they are unsigned.
         if (char_size == 2)
             num_chars = dis.readShort() & 0xFFFF;
-        else if (char_size == 1) num_chars = dis.readByte() & 0xFFFF;
+        else if (char_size == 1) num_chars = dis.readByte() & 0xFF;
         else
             throw new DLTException(Messages.format("node.charsize", char_size));
 
