@@ -103,7 +103,7 @@ class NetCompact_IN_Chain extends NetCompact_IntermediateNode
         foolmap = new NetCompact_IntermediateNode[other.foolmap.length + 1];
         // Slot 0 always points to the chain itself and is not copied; the new array has one more
         // slot than the old one.
-        System.arraycopy(other.foolmap, 1, foolmap, 1, foolmappos); // link 0 is special
+        System.arraycopy(other.foolmap, 1, foolmap, 1, foolmappos - 1); // link 0 is special
         foolmap[0] = this;
 
         // copy the link
