@@ -29,9 +29,8 @@ class NetCompact_IN_Chars extends NetCompact_IntermediateNode {
 	 * @param maxcount maximal number of transitions in this node 
 	 */
 	protected NetCompact_IN_Chars(int maxcount) {
-		// char_count starts at maxcount although no transition has been set yet, so every cell
-		// counts as filled and holds character 0 and link 0 until written.
-		this.char_count = maxcount;
+		// char_count starts at 0; transitions are added up to maxcount.
+		this.char_count = 0;
 		chars = new int[maxcount];
 		links = new int[maxcount];
 	}
@@ -53,9 +52,8 @@ class NetCompact_IN_Chars extends NetCompact_IntermediateNode {
 		switch (charSize) {
 		case 1: // one byte characters (csize == 1)
 			for (int i = 0; i < char_count; i++) {
-				// The byte is sign-extended before the mask, so bytes 0x80 to 0xFF become chars
-				// 0xFF80 to 0xFFFF, not 0x80 to 0xFF.
-				chars[i] = net.processCharacter((char)(dataIn.readByte()&0xFFFF));
+				// The byte is masked to 8 bits, so bytes 0x80 to 0xFF become chars 0x80 to 0xFF.
+				chars[i] = net.processCharacter((char)(dataIn.readByte()&0xFF));
 			}
 			break;
 		case 2: // two bytes characters (csize == 2)
