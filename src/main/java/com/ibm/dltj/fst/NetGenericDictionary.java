@@ -1055,7 +1055,7 @@ public class NetGenericDictionary implements MultiNet, NetGenericStatistics, Net
 			}
 
 			public NetGenericMerger.MergerNode getTransition(int i) throws DLTException {
-				return new DuplicationNode(net.transitionValue(this.node, i));
+				return new DuplicationNode(net.transitionValue(this.node, i < net.getFirstLinkIndex() ? i : invmap[i]));
 			}
 
 			public void finalizeCopy() {
