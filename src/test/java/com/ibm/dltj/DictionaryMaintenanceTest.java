@@ -1,11 +1,14 @@
 package com.ibm.dltj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.dltj.fst.MatchBuffer;
+import com.ibm.dltj.fst.MultiNet;
+import com.ibm.dltj.gloss.CaseGloss;
 import com.ibm.dltj.gloss.LemmaGloss;
 
 import java.io.File;
@@ -165,6 +168,23 @@ public class DictionaryMaintenanceTest {
                 assertEquals(5, buffer.index[buffer.mpos - 1]);
             }
             assertNull(loaded.get("pari"));
+        }
+    }
+
+    @Test
+    public void lowerCaseDictionaryKeepsMixedCaseSpelling() throws Exception {
+        // the compact net (release 7.0) and the integer net (release 6.1) filter alike
+        for (int release : new int[] {DictionaryInfo.DLT_REL_COMPAT_V70, DictionaryInfo.DLT_REL_COMPAT_V61}) {
+            Dictionary d = Dictionary.createDictionary(new DictionaryInfo(0x07010101, true, true, false, true, false,
+                    "", false, true, false, release));
+            d.registerType(28, "en");
+            d.addWord("iPhone", d.addGloss(28, new CaseGloss("iPhone")));
+            File f = tmp.newFile();
+            d.save(f);
+
+            MultiNet net = new Dictionary(f).getNet();
+            assertNotNull(net.get(new StringCharacterIterator("iPhone"), 6, 0, CaseGloss.MASK_EXPAND_PROPER));
+            assertNull(net.get(new StringCharacterIterator("IPhone"), 6, 0, CaseGloss.MASK_EXPAND_PROPER));
         }
     }
 }

@@ -151,9 +151,9 @@ public class NetGenericDictionaryLowercase extends NetGenericDictionary implemen
          // glosses must carry.
          final int want_case = CaseGloss.applyMethod(res_case, matchMethod);
 
-         // After a full match caselen is -1, so the end bound passed here is text_idx-1; filtering
+         // The end bound passed here is one past the matched text; filtering
          // may still return null when no gloss fits the case.
-         return result.filterByCase(want_case, filter_type, text, text_idx, text_idx+caselen);
+         return result.filterByCase(want_case, filter_type, text, text_idx, text_idx+length);
          }
       // Reached only by break check, that is on any missing transition.
       return null;
