@@ -163,8 +163,8 @@ public class NetGenericFactory
    static public long
    save(DataOutput output, NetGeneric netGeneric) throws IOException, DLTException
    {
-      // Counts only three of the four ints written below.
-      int header_bytes = 3 * 4;
+      // Counts the four ints written below.
+      int header_bytes = 4 * 4;
 
       output.writeInt(netGeneric.getSignature());
       output.writeInt(netGeneric.getSize());
