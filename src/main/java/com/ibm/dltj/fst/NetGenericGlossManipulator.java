@@ -93,6 +93,8 @@ public class NetGenericGlossManipulator implements NetGeneric.IntegerValueManipu
         // merge.
         if (i0 == -1 || i0 == i1) {
             result = i1;        // no merge will be performed
+        } else if (i1 == -1) {
+            result = i0;        // no merge will be performed
         } else if (gloss_index_set.get(idx)) {
             // both i0 and i1 are indexes into the glossCollections list
             result = glosses.processMergeCollections(i0, i1);
