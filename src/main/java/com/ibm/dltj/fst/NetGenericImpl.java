@@ -332,6 +332,8 @@ final class NetGenericImpl implements NetGenericFullAccess,
 			if (lastBase < getLastBase() - SHRINK_FACTOR * max_index) {
 				table = NetCompact_Table.createTableCopy(table, max_index,
 						lastBase + max_index, biggest_value + 1);
+				reader = new NetGenericReader(table, max_index,
+						first_link_index, first_base);
 			}
 		}
 		references.reset();
