@@ -177,6 +177,7 @@ public class NetGenericLoopMaker extends NetGenericInPlaceMerger
 				Utils.ModifiableIntPair op;
 				if (null != (op = attach_map.get(new Integer(r))))
 				{
+					ref.addReference(-1,nodeIndex);
 					attach_map.put(new Integer(nodeIndex),op);
 					return op;
 				}
