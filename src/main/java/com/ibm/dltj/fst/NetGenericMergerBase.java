@@ -64,7 +64,8 @@ class NetGenericMergerBase
 		}
 		else
 		{
-			minimizeLoop(source.l);
+			source.l = minimizeLoop(source.l);
+			source.r = Integer.MAX_VALUE;
 		}
 	}
 
