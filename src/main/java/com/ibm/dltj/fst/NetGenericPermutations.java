@@ -372,7 +372,7 @@ public final class NetGenericPermutations
         public Object transitionValue(int n)
             throws DLTException
         {
-            if( state_count == 0 )
+            if( state_count == 0 && end_node.transitionPresent(n) )
                 return end_node.transitionValue(n);
             else
                 return null;
