@@ -49,7 +49,7 @@ class NodeChain implements WritableNode {
    public final Node previous(CharacterIterator target) {
       // Walks backwards, comparing inChar[0] with the character just before the index, so the
       // chain is matched in reverse text order.
-      int init_pos = target.getIndex() - 1;
+      int init_pos = target.getIndex();
       for (int i=0; i<inChar.length; i++) {
          if (target.previous() != inChar[i]) {
             target.setIndex(init_pos);
@@ -76,8 +76,8 @@ class NodeChain implements WritableNode {
          max_length--;
          target.next();
       }
-      // Limit ran out before the chain ended; the iterator is left advanced, not restored.
-      if (i < inChar.length) return null;
+      // Limit ran out before the chain ended; the iterator is restored.
+      if (i < inChar.length) { target.setIndex(init_pos); return null; }
       return outNode;
    }
 
