@@ -63,9 +63,8 @@ public class NodeTable implements WritableNode {
    public final void process_glosses(GlossProcessor b) {}
 
    public final int num_trans() {
-      // Always 65536 even if the array is shorter, so NodeHashIndex indexing a short table goes
-      // out of bounds.
-      return 65536;
+      // The length of the table: 65536 by default, shorter when built by the sized constructor.
+      return outNode.length;
    }
 
    public int num_chars() { return 1; }
