@@ -584,7 +584,7 @@ public final class ParserFilter implements NetGenericInitializer,
 
 		public int referenceIntegerValue(final int code, final int passals) {
 			if (code == INDEX_SETID) {
-				sets.reference(passals);
+				sets.reference(passals - SetIndexManipulable.EMPTYSET);
 				return passals;
 			}
 			return fallback.referenceIntegerValue(code, passals);
@@ -592,7 +592,7 @@ public final class ParserFilter implements NetGenericInitializer,
 
 		public void dereferenceIntegerValue(final int code, final int passals) {
 			if (code == INDEX_SETID)
-				sets.reference(passals);
+				sets.dereference(passals - SetIndexManipulable.EMPTYSET);
 			else
 				fallback.dereferenceIntegerValue(code, passals);
 		}
