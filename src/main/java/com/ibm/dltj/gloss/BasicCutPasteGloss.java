@@ -367,6 +367,7 @@ public abstract class BasicCutPasteGloss
                         }
                         else {
                             lemma.append('s');
+                            t = Character.toLowerCase(t);
                             break;
                         }
                     }
@@ -454,8 +455,9 @@ public abstract class BasicCutPasteGloss
                     if (morphLength > 0) {
                         --morphLength;
                         t = ci.next();
-                        if (t == 'S') break;
                         lemma.append('S');
+                        if (t == 'S') break;
+                        t = Character.toLowerCase(t);
                         break;
                     }
                 }
