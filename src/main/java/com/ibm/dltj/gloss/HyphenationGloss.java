@@ -172,6 +172,7 @@ static String copyright() {
 	}
 	List al = new ArrayList(this.hyphensCount);
 	  
+	final int sbLength = sb.length();
 	int len = 0;
 	int offset=0;
 
@@ -185,7 +186,7 @@ static String copyright() {
 		if ( sb.charAt(len+offset)=='-' ) {
 		  al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
 		  offset=offset+1;
-		  if (sb.length() < getmaxposition()-offset){
+		  if (sb.length() < getmaxposition()+offset){
 			return getHyphenationPoints();
 			}
 		} else if (sb.charAt(len+offset)=='\u00b7') {
@@ -207,9 +208,8 @@ static String copyright() {
 		  sb.insert(len+offset+1,HYPHENS[value[i+1] & TYPEMASK]);
 		  }
 		  al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
-		  // Only the first inserted character is removed; a special hyphen inserted after it
-		  // remains in sb.
-		  sb.deleteCharAt(len+offset);
+		  // Every character inserted above is removed again.
+		  sb.delete(len+offset, len+offset+sb.length()-sbLength);
 		}
 	  } else {
 		sb.insert(len+offset,HYPHENS[hereLen]);
@@ -218,7 +218,7 @@ static String copyright() {
 		sb.insert(len+offset+1,HYPHENS[value[i+1] & TYPEMASK]);	
 		}
 		al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
-			 sb.deleteCharAt(len+offset);
+			 sb.delete(len+offset, len+offset+sb.length()-sbLength);
 	  }
 	 
 
@@ -306,7 +306,7 @@ static String copyright() {
 		if ( sb.charAt(len+offset)=='-' ) {
 		  al.add(new HyphenationPoint(len+offset, hereLen, sb.toString()));
 		  offset=offset+1;
-		  if (sb.length() < getmaxposition()-offset){
+		  if (sb.length() < getmaxposition()+offset){
 			return getHyphenationPoints();
 			}
 		} else if (sb.charAt(len+offset)=='\u00b7') {
