@@ -61,7 +61,7 @@ public class LangNameGloss extends AbstractCharVectorGloss {
 		// gloss; bytes after the first NUL are dropped.
 		for (int i = 0; i < size; i++) {
 			// Each byte becomes one char, so only characters 0-255 round-trip.
-			char ch = (char) istream.readByte();
+			char ch = (char) istream.readUnsignedByte();
 			
 			if (ch==0) {
 				// a NULL character means the end of the string
