@@ -188,11 +188,11 @@ public class MWValidationGloss extends Gloss {
         hc ^= this.lemma_group_index;
         if (this.word_order != null) {
             hc <<= 1;
-            hc ^= this.word_order.hashCode();
+            hc ^= Arrays.hashCode(this.word_order);
         }
         if (this.opt_words != null) {
             hc <<= 1;
-            hc ^= this.opt_words.hashCode();
+            hc ^= Arrays.hashCode(this.opt_words);
         }
         if (this.userGloss != null) {
             hc += this.userGloss.hashCode();
