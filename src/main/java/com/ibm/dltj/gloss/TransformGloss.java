@@ -232,7 +232,7 @@ public class TransformGloss extends AbstractGlossVectorGloss {
 
     // A non-empty alternative lemma from the class replaces the given lemma for both matching and
     // inflection.
-    if ( ((TransformClassGloss)getTransformClassGloss()).getAltLemma() != null) {
+    if (getTransformClassGloss() != null && ((TransformClassGloss)getTransformClassGloss()).getAltLemma() != null) {
       if ( (((TransformClassGloss)getTransformClassGloss()).getAltLemma().length() > 0) )
         w = ((TransformClassGloss)getTransformClassGloss()).getAltLemma();
     }
@@ -298,7 +298,8 @@ public class TransformGloss extends AbstractGlossVectorGloss {
     String[] infCode_ar = inflectedCodes.split(CODE_SEPARATE_PART);
     StringBuffer ww = new StringBuffer(w);
     
-    int[] posn = ((TransformClassGloss)getTransformClassGloss()).getPositions();
+    int[] posn = (getTransformClassGloss() == null) ? new int[0]
+        : ((TransformClassGloss)getTransformClassGloss()).getPositions();
     // The class position is used only when there is exactly one and no Arabic rule exists;
     // otherwise insertion starts at 0. A position of -1 is rejected below for the flags.
     int infPoint = 0;
@@ -569,7 +570,8 @@ public class TransformGloss extends AbstractGlossVectorGloss {
     throws DLTException
    {
     
-    TransformClassGloss classGloss = (TransformClassGloss) _classGloss.applyGlossProcessor(processor);
+    TransformClassGloss classGloss = (_classGloss == null) ? null
+        : (TransformClassGloss) _classGloss.applyGlossProcessor(processor);
     
     TransformRuleGloss[] newElements =
       (TransformRuleGloss[]) (TransformRuleGloss[]) applyProcessorToElements(processor);
