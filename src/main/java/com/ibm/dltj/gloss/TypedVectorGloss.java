@@ -166,7 +166,7 @@ public class TypedVectorGloss extends TypedGloss
     public Gloss getGloss(final String type)
         throws DLTException
     {
-        if (this.type.equals(type)) {
+        if (type.equals(getTypeName())) {
             return this;
         }
 
@@ -176,7 +176,7 @@ public class TypedVectorGloss extends TypedGloss
             if (this.element[i] instanceof TypedVectorGloss) {
                 return ((TypedVectorGloss)this.element[i]).getGloss(type);
             }
-            if (this.type.equals(this.element[i].getTypeName())) {
+            if (type.equals(this.element[i].getTypeName())) {
                 return this.element[i];
             }
         }
