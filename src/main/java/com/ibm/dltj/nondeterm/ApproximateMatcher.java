@@ -637,6 +637,7 @@ import java.text.StringCharacterIterator;
 							if (this.whiteSpaceTokenization) {
 								CharacterBuffer tempWord = characterBufferPool.newBuffer(word);
 								if (tempWord != null) {
+									int savedTitleCase = letterToTitleCase;
 									if (punct && (qto.originalCase != null) && qto.originalCase.isCrazyCase()) {
 										letterToTitleCase = tempWord.length + 1;
 									}
@@ -653,6 +654,7 @@ import java.text.StringCharacterIterator;
 									Node firstNodeT = this.iDict.getNet().first();
 		
 									enumWords(firstNodeT, tempWord, qfr);
+									letterToTitleCase = savedTitleCase;
 									if (firstNodeT != null) {
 										firstNodeT.dispose();
 									}
@@ -668,6 +670,7 @@ import java.text.StringCharacterIterator;
 								if (tempWord != null) {
 									if (level != qto.level)
 										tempWord.add(qto.target.string[qto.level]);		// simulate '.'
+									int savedTitleCase = letterToTitleCase;
 									if (punct && (qto.originalCase != null) && qto.originalCase.isCrazyCase()) {
 										letterToTitleCase = tempWord.length + 1;
 									}
@@ -680,6 +683,7 @@ import java.text.StringCharacterIterator;
 									qfr.editDistance = this.actualTolerance;// hack to allow self-violation
 									Node firstNodeF = this.iDict.getNet().first();
 									enumWords(firstNodeF, tempWord, qfr);
+									letterToTitleCase = savedTitleCase;
 									if (firstNodeF != null) {
 										firstNodeF.dispose();
 									}
