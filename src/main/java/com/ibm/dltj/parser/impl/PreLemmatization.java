@@ -67,6 +67,7 @@ public class PreLemmatization implements ParsingStream {
                         plp.createStd(srcLen, begin, end, lemma, myGloss);
                         continue;
                     }
+                    plp.createStd(srcLen, begin, end, lemma, myGloss);
                 } catch (DLTException e) {
                     // A failing lemma is printed and that gloss is dropped; the other glosses are
                     // still sent.
@@ -114,9 +115,8 @@ public class PreLemmatization implements ParsingStream {
      * @see com.ibm.dltj.parser.LemmaParsingStream#startGroup(int, int, int)
      */
     public int startGroup(int srcLen, int begin, int end) {
-        plp.startGroup(srcLen, begin, end);
-        // The id from the lemma stream is dropped; callers always get 0.
-        return 0;
+        // The id from the lemma stream is passed back to the caller.
+        return plp.startGroup(srcLen, begin, end);
     }
 
     /* (non-Javadoc)
