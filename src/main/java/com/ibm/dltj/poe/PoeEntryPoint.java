@@ -185,9 +185,8 @@ public class PoeEntryPoint {
                     if (outputOffset < (output_buf.data.length - (4 + word_b.length))) {
                         output_buf.data[outputOffset++] = 0;
                         output_buf.data[outputOffset++] = 0;
-                        // The length byte holds the character count, which differs from the byte
-                        // count in multi-byte code pages, and it wraps above 255.
-                        output_buf.data[outputOffset++] = (byte)word.length();
+                        // The length byte holds the byte count of the word, and it wraps above 255.
+                        output_buf.data[outputOffset++] = (byte)word_b.length;
                         System.arraycopy(word_b, 0, output_buf.data, outputOffset, word_b.length);
                         outputOffset += word_b.length;
                         delivered++;
@@ -406,22 +405,24 @@ public class PoeEntryPoint {
             i++;
 
             // Wordlist mode:
-            output_buf.data[i] = (byte)res.length;
+            final int countAt = i;
             i++;
+            int delivered = 0;
             for(int j=0; j<res.length; j++) {
-                // Only the start of each word is checked; a long suggestion near the end of the
-                // buffer can still overrun, and that exception ends the call with 86.
-                if (i >= (output_buf.data.length)-1) {
+                // Each suggestion is written only when its length byte and all its bytes fit.
+                byte[] w = res[j].getBytes(controlBlock.getCharsetName());
+                if (i >= (output_buf.data.length)-1 || i + 1 + w.length > output_buf.data.length) {
                     controlBlock.setContReply();
                     break;
                 }
-                byte[] w = res[j].getBytes(controlBlock.getCharsetName());
                 output_buf.data[i] = (byte)w.length;
                 i++;
                 System.arraycopy(w, 0, output_buf.data, i, w.length);
                 i += w.length;
+                delivered++;
             }
-            controlBlock.setDelivered(res.length);
+            output_buf.data[countAt] = (byte)delivered;
+            controlBlock.setDelivered(delivered);
             controlBlock.setReplyUsed(i);
             long time = System.currentTimeMillis() - start;
             return 73;
@@ -459,7 +460,14 @@ public class PoeEntryPoint {
             // And now the output layout has to be arranged:
             if (!controlBlock.isLXBlockFormat()) {
                 controlBlock.setDelivered(0);
-                if (misspeltWords.isEmpty() || ignoreMisspelling((MisspeltWord)misspeltWords.get(0))) {
+                boolean reportable = false;
+                for(Iterator it = misspeltWords.iterator(); it.hasNext(); ) {
+                    if (!ignoreMisspelling((MisspeltWord)it.next())) {
+                        reportable = true;
+                        break;
+                    }
+                }
+                if (!reportable) {
                     return 73;
                 } else {
                     return 87;

@@ -62,6 +62,20 @@ public class PoeEntryPointTest {
         assertEquals(PoeConstants.LX_RC_OK, call(PoeConstants.LX_DEACTIVATE_DICT, 850, new byte[0], 0, token));
     }
 
+    /** P1 list: in a multi-byte code page the length byte of a record is the byte count of its word. */
+    @Test
+    public void listedRecordsGiveTheByteLengthOfTheirWord() throws Exception {
+        byte token = create();
+        byte[] cat = "cat".getBytes("UTF-16");
+        ByteBuffer in = ByteBuffer.allocate(256).order(ByteOrder.nativeOrder());
+        in.putShort((short)cat.length).put(cat);
+        assertEquals(PoeConstants.LX_RC_OK, call(PoeConstants.LX_ADDWORD2_ADDENDA, 13488, in.array(), 1, token));
+        assertEquals(PoeConstants.LX_RC_OK, call(PoeConstants.LX_LIST_ADD_WORD, 13488, new byte[0], 0, token));
+        assertEquals(cat.length, out[2]);
+        assertEquals("cat", new String(out, 3, out[2], "UTF-16"));
+        assertEquals(PoeConstants.LX_RC_OK, call(PoeConstants.LX_DEACTIVATE_DICT, 850, new byte[0], 0, token));
+    }
+
     @Test
     public void errorPaths() throws Exception {
         byte token = create();
