@@ -82,7 +82,7 @@ public class PoeStyleControlBlock extends BinaryBlock {
             dictTokenCtOffset            = 340;
             contReplyFlagOffset       = 421;
             eltFormatOffset                  = 506;
-            requestTypeOffset = 360;
+            requestTypeOffset = 362;
             pointerSize = 16; // pointer size 128 bits.
             elementStrictSize = 48;
           } else if ("64".equals(archDM)) {
