@@ -121,10 +121,10 @@ public class RawTagHandler implements TagHandler<String> {
 	}
 
 	/**
-	 * Substring test, so "NN" is found inside "NNS" as well as inside "NN,VB".
+	 * Whole-tag test, so "NN" is found inside "NN,VB" but not inside "NNS".
 	 */
 	public boolean contains(String a, String b) {
-		return a.indexOf(b) >= 0;
+		return (SEPARATOR + a + SEPARATOR).indexOf(SEPARATOR + (b.endsWith(SEPARATOR) ? b : b + SEPARATOR)) >= 0;
 	}
 	public String toString(String t) {
 		return t;
