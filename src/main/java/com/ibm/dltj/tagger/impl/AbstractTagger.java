@@ -171,8 +171,8 @@ abstract class AbstractTagger<G,T> implements Tagger<G,T> {
 		}
 	}
 	public Iterator<Token<G, T>> iterator() {
-		// Each Token reads pivot live from the iterator, so a Token fetched earlier reports the
-		// current position after next() is called again.
+		// Each Token keeps the position at which it was returned, so a Token fetched earlier still
+		// reports its own annotation after next() is called again.
 		return new Iterator<Token<G, T>>() {
 			int pivot = -1;
 			@Override
@@ -183,23 +183,24 @@ abstract class AbstractTagger<G,T> implements Tagger<G,T> {
 			@Override
 			public Token<G, T> next() {
 				this.pivot++;
+				final int current = this.pivot;
 
 				return new Token<G, T>() {
 					@Override
 					public int getBeginIndex() {
-						return beginIndex[pivot];
+						return beginIndex[current];
 					}
 					@Override
 					public int getEndIndex() {
-						return endIndex[pivot];
+						return endIndex[current];
 					}
 					@Override
 					public G getGloss() {
-						return gloss[pivot];
+						return gloss[current];
 					}
 					@Override
 					public T getTag() {
-						return tag[pivot];
+						return tag[current];
 					}
 				};
 			}
