@@ -323,9 +323,8 @@ public class DLTTaggerDictionary implements TaggerDictionary
                         JarEntry cioe_ientry = (JarEntry)cioe_ijar_entries.nextElement ();
                         String cioe_ientry_name = cioe_ientry.getName ();
 
-                        // Test 3 compares against the map keys, while the resources below are
-                        // written under getId; an entry is rewritten from memory only when both
-                        // names agree.
+                        // Test 3 compares against the map keys, under which the resources below
+                        // are written.
                         if (    (cioe_ientry_name.equals (JarFile.MANIFEST_NAME) == false)           // 1)
                              && (cioe_ientry_name.equals (DEFAULT_PROPERTIES_FILE) == false)         // 2)
                              && cioe_properties.containsKey (cioe_ientry.getName ()) == false)       // 3)
@@ -360,11 +359,12 @@ public class DLTTaggerDictionary implements TaggerDictionary
                }
 
                {
-                  for (Resource _rsrc : map.values ())
+                  for (Map.Entry<String, Resource> _entry : map.entrySet ())
                   {
-                     // Entry names come from getId; two resources sharing an id produce a
-                     // duplicate entry and a ZipException.
-                     cioe_ojar.putNextEntry (new JarEntry (_rsrc.getId ()));
+                     Resource _rsrc = _entry.getValue ();
+
+                     // Entry names come from the map keys, matching the properties written above.
+                     cioe_ojar.putNextEntry (new JarEntry (_entry.getKey ()));
                      ((Streamable)_rsrc).save (new DataOutputStream (cioe_ojar));
                      cioe_ojar.flush ();
                      cioe_ojar.closeEntry ();
@@ -372,6 +372,7 @@ public class DLTTaggerDictionary implements TaggerDictionary
                }
 
                cioe_ojar.finish ();
+               cioe_ojar.close ();
             }
             finally
             {
