@@ -73,9 +73,11 @@ class MappingBook<T1,T2> extends DefaultResource
 
          while ((line = reader.readLine ()) != null)
          {
-            // An empty line throws StringIndexOutOfBoundsException here.
-            if (line.charAt (0) == BOM)
+            // Empty lines are skipped.
+            if (line.length () > 0 && line.charAt (0) == BOM)
                line = line.substring (1);  // strip byte order mark.
+            if (line.length () == 0)
+               continue;
 
             if (line.startsWith (TAG_SET_HEADER))
             {
