@@ -80,8 +80,11 @@ class PretagBook<T> extends DefaultResource {
 			String textual;
 			while ((textual = reader.readLine()) != null) {
 				// Skip the Byte-Order-Mask.
-				if (textual.charAt(0) == 0xFEFF) {
+				if (textual.length() > 0 && textual.charAt(0) == 0xFEFF) {
 					textual = textual.substring(1);
+				}
+				if (textual.length() == 0) {
+					continue;
 				}
 				if (textual.startsWith(TAG_SET_HEADER)) {
 					name = textual.substring(TAG_SET_HEADER.length());
