@@ -64,7 +64,7 @@ class StopWordBook extends DefaultResource {
 			String textual;
 			while ((textual = reader.readLine()) != null) {
 				// Skip the Byte-Order-Mask.
-				if (textual.charAt(0) == 0xFEFF) {
+				if (textual.length() > 0 && textual.charAt(0) == 0xFEFF) {
 					textual = textual.substring(1);
 				}
 				// Every remaining line, including surrounding whitespace, is stored as one
