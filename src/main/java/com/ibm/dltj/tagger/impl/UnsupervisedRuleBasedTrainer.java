@@ -181,11 +181,11 @@ class UnsupervisedRuleBasedTrainer<G, T> extends UnsupervisedRuleBasedAbstractTa
                                 score = 0f;
                             }
                             else {
-                                // Both freq() results are int, so this is integer division:
-                                // freq(a)=3, freq(a2)=4 gives 0, and freq(a)=8, freq(a2)=3 gives
-                                // 2. A nonzero incontext(a2, ...) means a2 was counted, so
+                                // Both freq() results are int, so the ratio is taken in float:
+                                // freq(a)=3, freq(a2)=4 gives 0.75, and freq(a)=8, freq(a2)=3
+                                // gives about 2.67. A nonzero incontext(a2, ...) means a2 was counted, so
                                 // freq(a2) is at least 1 and cannot be zero.
-                                score = (freq(a) / freq(a2)) * incontext(a2, context[j]);
+                                score = ((float) freq(a) / freq(a2)) * incontext(a2, context[j]);
                             }
                             float assoc = incontext(a, context[j]);
                             // Ties on score go to the context where candidate a itself is seen
