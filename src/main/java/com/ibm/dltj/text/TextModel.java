@@ -245,6 +245,7 @@ public class TextModel implements MWUParsingStream {
                // token.
                if (lemmaGen != null && lemmaGen != previousLemmaGen) {
                   try {
+                     token.setLength(0);
                      lemmaGen.getLemma(text, begin, end, token);
                      processToken(token, gloss, WEIGHT_DEFAULT + positionWeight());
                   } catch (DLTException ex) {
