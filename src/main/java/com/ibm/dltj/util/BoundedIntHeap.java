@@ -127,9 +127,26 @@ public class BoundedIntHeap
             // if the new cell is 'better' than the current tail, swap
             if (data[cAllocIdx * CELL_SIZE] > key)
             {
-                // swap
-                data[cAllocIdx * CELL_SIZE] = key;
-                ret = cAllocIdx;
+                // The tail is dropped; the largest remaining key must take its place.
+                int maxIdx = 0;
+                for (int i = 1; i < cAllocIdx; ++i)
+                {
+                    if (data[i * CELL_SIZE] > data[maxIdx * CELL_SIZE])
+                    {
+                        maxIdx = i;
+                    }
+                }
+                if (cAllocIdx > 0 && data[maxIdx * CELL_SIZE] > key)
+                {
+                    move(maxIdx, cAllocIdx);
+                    data[maxIdx * CELL_SIZE] = key;
+                    ret = moveUp(maxIdx);
+                }
+                else
+                {
+                    data[cAllocIdx * CELL_SIZE] = key;
+                    ret = cAllocIdx;
+                }
             }
         }
         else
