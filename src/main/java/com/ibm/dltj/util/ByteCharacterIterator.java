@@ -63,9 +63,9 @@ public class ByteCharacterIterator
      */
     public char previous()
     {
-        // Stops at -1, one before the first byte.
+        // Stops at 0, the first byte.
         if (--pos < 0) {
-            pos = -1;
+            pos = 0;
             return java.text.CharacterIterator.DONE;
         } else
             return (char) (buf[pos] & 0xFF);
