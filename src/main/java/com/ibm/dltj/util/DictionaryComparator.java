@@ -217,6 +217,8 @@ public class DictionaryComparator {
 			dumpln("Dict2 returned Null for " + word);
 			return false;
 		}
+		if ((gc1 == null) && (gc2 == null))
+			return true;
 		// Sizes must match before the pairwise walk, so li2.next() never runs out.
 		if ((gc1.size() != gc2.size())) {
 			dumpln("Gloss Collection Sizes are different for " + word);
