@@ -269,7 +269,7 @@ public class FilteringCharacterIterator
         try {
             FilteringCharacterIterator other = (FilteringCharacterIterator) super
                     .clone();
-            other.iterator = (StringCharacterIterator) iterator.clone();
+            other.iterator = (CharacterIterator) iterator.clone();
             // The clone gets its own copy of the filter characters, unlike setCharsToFilter.
             other.charsToFilter = (char[]) charsToFilter.clone();
             return other;
