@@ -85,17 +85,19 @@ public class HTMLAnnotatedSource implements ParsingStream {
         }
 
         /**
-         * Only rewinds the write position; old blocks stay in the list and are overwritten from
-         * block 0 onward, so a stale reference may still resolve to a leftover object.
+         * Rewinds the write position to block 0 and drops every later block; block 0 is
+         * overwritten from the start, so a stale reference may still resolve to a leftover object.
          */
         void reset() {
+            arrays.setSize(1);
+            currArray = (Object[]) arrays.get(0);
             block = 0;
             pos = 0;
         }
 
         /**
-         * Always appends a fresh block, even after reset, so block can drift from the list index
-         * of currArray once a reset has happened.
+         * Always appends a fresh block; since reset trims the list back to block 0, block stays
+         * equal to the list index of currArray.
          */
         void grow() {
             arrays.add(currArray = new Object[1024]);
