@@ -632,6 +632,11 @@ public final class IntArray {
          */
         int pos;
 
+        /**
+         * Index of the element last returned by next or previous.
+         */
+        int lastRet = -1;
+
         Iter() {
             pos = 0;
         }
@@ -642,14 +647,18 @@ public final class IntArray {
 
         @Override
         public Integer next() {
-            return get(pos++);
+            return get(lastRet = pos++);
         }
 
         /**
-         * Removes the element at pos, the one next() would return, not the one just returned.
+         * Removes the element last returned by next or previous.
          */
         public void remove() {
-            IntArray.this.remove(pos);
+            IntArray.this.remove(lastRet);
+            if (lastRet < pos) {
+                pos--;
+            }
+            lastRet = -1;
         }
 
         public void add(Integer e) {
@@ -665,7 +674,7 @@ public final class IntArray {
         }
 
         public Integer previous() {
-            return get(--pos);
+            return get(lastRet = --pos);
         }
 
         public int previousIndex() {
@@ -673,10 +682,10 @@ public final class IntArray {
         }
 
         /**
-         * Writes at pos, the next element, not the last one returned by next or previous.
+         * Writes at the element last returned by next or previous.
          */
         public void set(Integer integer) {
-            IntArray.this.set(pos, integer);
+            IntArray.this.set(lastRet, integer);
         }
     }
 
