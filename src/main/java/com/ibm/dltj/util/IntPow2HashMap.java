@@ -181,8 +181,8 @@ public final class IntPow2HashMap {
      * @return The value previously associated with the key
      */
     public int remove(int key) {
-        // Clearing a slot without moving later pairs can end a probe chain early, so keys placed
-        // past it may no longer be found by get.
+        // Later pairs of the probe chain are moved back into the cleared slot, so keys placed
+        // past it are still found by get.
         int[] data = this.data;
         int mask = this.mask;
         int at = (key << 1) & mask;
@@ -191,8 +191,20 @@ public final class IntPow2HashMap {
         {
             if (data[at] == key) {
                 --count;
-                data[at] = 0;
-                return data[at + 1];
+                int old = data[at + 1];
+                int hole = at;
+                int next = (at + 2) & mask;
+                while (data[next] != 0) {
+                    int home = (data[next] << 1) & mask;
+                    if (((next - home) & mask) >= ((next - hole) & mask)) {
+                        data[hole] = data[next];
+                        data[hole + 1] = data[next + 1];
+                        hole = next;
+                    }
+                    next = (next + 2) & mask;
+                }
+                data[hole] = 0;
+                return old;
             }
             if (data[at] == 0) {
                 return VALUE_NOT_PRESENT;
