@@ -130,6 +130,8 @@ public class SetIndex
 
   public void load(DataInput ifp) throws IOException {
 	int num = ifp.readInt();
+	sets.clear();
+	map.clear();
 	sets.ensureCapacity(num);
 	for (int ii = 0; ii < num; ii++) {
 		int set_size = ifp.readInt();
@@ -145,8 +147,7 @@ public class SetIndex
 				mask = mask << 1;
 			}
 		}
-		// Loaded sets are appended after the existing ones, including the empty set made by the
-		// constructor.
+		// Loaded sets replace the existing ones, so saved slot 0 (the empty set) stays at slot 0.
 		addNewSet(set);
 	}
   }
