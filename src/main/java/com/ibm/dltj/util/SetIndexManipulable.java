@@ -95,7 +95,7 @@ public class SetIndexManipulable implements NetGenericInitializer
     * Collect the free entries found in the list,
     * stopping once the count is used up.
     */
-    int ffree = Math.max(free_count,FREE_HEAP_SIZE);
+    int ffree = Math.min(free_count,FREE_HEAP_SIZE);
     // A slot whose set is null is free; the scan stops early once enough free slots are found.
     for (int i = 0; i < sets.size() && ffree > 0; ++i)
     {
