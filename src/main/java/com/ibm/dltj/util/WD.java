@@ -74,7 +74,7 @@ class WD {
             // Compute and return the minimum penalty
             t1 = t2 < t1 ? t2 : t1;
             t1 = t3 < t1 ? t3 : t1;
-            rv = dist + t1;
+            rv = t1;
         }
         return rv;
     }
