@@ -178,6 +178,7 @@ public class ResourceGenerator {
 
     static int tokenClass(char c) {
         if (KANA_EXTRA.indexOf(c) >= 0) return T_KATAKANA;
+        if (c == '\u0640') return T_ARABIC;
         if (Character.isDigit(c)) return T_DIGIT;
         if (isMark(c)) return T_MARK;
         if (isLetter(c)) {
@@ -470,15 +471,16 @@ public class ResourceGenerator {
                     secondSep.addChar(c, 0, alnumDate);
                     link(alnumDate, c, alnumDate);
                 }
-            } else if (isLetter(c) && run(c) == OTHER_RUN) {
+            } else if (isLetter(c) && run(c) == OTHER_RUN && KANA_EXTRA.indexOf(c) < 0 && c != '\u0640') {
                 first = cased[nextCase(0, caseClass(c))];
                 for (int state = 0; state < cased.length; state++) {
                     link(cased[state], c, cased[nextCase(state, caseClass(c))]);
                 }
             } else if (isLetter(c)) {
                 int r = run(c);
-                first = HAN_DIGITS.indexOf(c) >= 0 ? hanNumber : eraStarts.getOrDefault(c, runs[r]);
-                if (r != HAN_RUN) link(runs[r], c, runs[r]);
+                int start = r != OTHER_RUN ? r : c == '\u0640' ? ARABIC_RUN : KATAKANA_RUN;
+                first = HAN_DIGITS.indexOf(c) >= 0 ? hanNumber : eraStarts.getOrDefault(c, runs[start]);
+                if (r != HAN_RUN && r != OTHER_RUN) link(runs[r], c, runs[r]);
                 if (KANA_EXTRA.indexOf(c) >= 0) {
                     link(runs[HIRAGANA_RUN], c, runs[HIRAGANA_RUN]);
                     link(runs[KATAKANA_RUN], c, runs[KATAKANA_RUN]);

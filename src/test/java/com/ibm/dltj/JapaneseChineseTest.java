@@ -124,6 +124,14 @@ public class JapaneseChineseTest {
             TextAnalysisTest.items(open(Locale.JAPANESE, 0, 0, ja).processText(JA_TEXT)));
     }
 
+    /** A8: a katakana word with prolonged sound marks (コーヒー) is one unknown word, not four. */
+    @Test
+    public void katakanaWordWithProlongedSoundMarkIsOneWord() throws Exception {
+        Dictionary ja = saved(japanese());
+        assertEquals(Arrays.asList("unknown 0-4 304", "punct 4-5", "break 5 2", "break 5 1"),
+            TextAnalysisTest.items(open(Locale.JAPANESE, 1, 1, ja).processText("\u30B3\u30FC\u30D2\u30FC\u3002")));
+    }
+
     /** A Chinese entry: a lemma, a frequency (its weight) and the pieces of a compound. */
     private static Gloss zh(Dictionary d, String lemma, ZhFreqGloss frequency, int freq,
             byte... decomposition) throws DLTException {
