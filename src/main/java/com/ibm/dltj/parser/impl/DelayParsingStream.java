@@ -7,6 +7,7 @@ import com.ibm.dltj.parser.LemmaParsingStream;
 
 import java.text.CharacterIterator;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  *
@@ -29,6 +30,11 @@ public class DelayParsingStream extends PreLemmatization {
     int returnFlag;
 
     LemmaParsingStream OPS;
+
+    // Ids handed out by startGroup, in queue order, and the ids the stream gave for them on flush.
+    ArrayList groupIds = new ArrayList();
+    HashMap realGroupIds = new HashMap();
+    int lastGroupId = 0;
 
 
     /**
@@ -85,11 +91,12 @@ public class DelayParsingStream extends PreLemmatization {
                     wildToken.Analyzer.remove(0);
                     break;
                 case 6 : // startGroup
-                    OPS.startGroup(Integer.parseInt(token[1]), Integer.parseInt(token[2]),
-                            Integer.parseInt(token[3]));
+                    realGroupIds.put(groupIds.remove(0), Integer.valueOf(OPS.startGroup(Integer.parseInt(token[1]),
+                            Integer.parseInt(token[2]), Integer.parseInt(token[3]))));
                     break;
                 case 7 : // closeGroup
-                    OPS.closeGroup(Integer.parseInt(token[1]));
+                    Integer realId = (Integer) realGroupIds.get(Integer.valueOf(Integer.parseInt(token[1])));
+                    OPS.closeGroup(realId == null ? Integer.parseInt(token[1]) : realId.intValue());
                     break;
                 case 8 : // fork
                     OPS.fork();
@@ -153,8 +160,9 @@ public class DelayParsingStream extends PreLemmatization {
     // javadoc inherited
     public int startGroup(int srcLen, int begin, int end) {
         queue.add(wildToken.startGroup(srcLen, begin, end));
-        // The real group id is not known until flush, so callers always get 0 here.
-        return 0;
+        // The real group id is not known until flush; a local id stands for it until then.
+        groupIds.add(Integer.valueOf(++lastGroupId));
+        return lastGroupId;
     }
 
     // javadoc inherited
