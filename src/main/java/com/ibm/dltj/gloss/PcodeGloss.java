@@ -40,7 +40,7 @@ public class PcodeGloss
         this.rtData = in.readInt();
         boolean nulTermFound = false;
         for (int i= 0; i < len; ++i) {
-            char c = (char)in.readByte();
+            char c = (char)in.readUnsignedByte();
             if (c=='\u0000') {
                 nulTermFound = true;
                 continue;
