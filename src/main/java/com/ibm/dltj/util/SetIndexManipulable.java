@@ -213,7 +213,7 @@ public class SetIndexManipulable implements NetGenericInitializer
     int num = ifp.readInt();
     sets.ensureCapacity(num);
     // Free entries are read back as entries with a null set, matching this count.
-    free_count = ifp.readInt();
+    int free = ifp.readInt();
     // Start at 1 -- the first set is reserved
     for (int ii = 1; ii < num; ii++) {
        // Each constructor call appends itself, so entries take the same positions they had when
@@ -221,6 +221,7 @@ public class SetIndexManipulable implements NetGenericInitializer
        IndexBitSet ibs = new IndexBitSet();
        ibs.read(ifp);
     }
+    free_count = free;
   }
 
     /**
