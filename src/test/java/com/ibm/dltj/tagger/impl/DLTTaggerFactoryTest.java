@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
@@ -130,6 +132,25 @@ public class DLTTaggerFactoryTest {
     }
 
     @Test
+    public void tokensFetchedEarlierKeepTheirOwnAnnotation() throws Exception {
+        trainRules(penn, CORPUS);
+        Tagger<Object, Object> tagger = factory.createTagger(DLTTaggerFactory.UNSUPERVISED_RULE_BASED);
+        tagger.open(jar());
+        run(tagger, penn, "we/PRP walk/NN_VB ./.");
+        List<Token<Object, Object>> tokens = new ArrayList<Token<Object, Object>>();
+        for (Token<Object, Object> token : tagger) {
+            tokens.add(token);
+        }
+        StringBuilder tags = new StringBuilder();
+        for (Token<Object, Object> token : tokens) {
+            tags.append(token.getBeginIndex()).append('-').append(token.getEndIndex()).append(' ')
+                .append(penn.toString(token.getTag())).append(' ');
+        }
+        tagger.close();
+        assertEquals("0-2 PRP 3-7 VB 8-9 . ", tags.toString());
+    }
+
+    @Test
     public void basicAssumptionLearnsPretagsAndMappingsFromGoldTags() throws Exception {
         String gold = "we/PRP/PRP can/MD_NN_VB/MD go/VB/VB ./././ they/PRP/PRP can/MD_NN_VB/MD run/VB/VB ./././ "
             + "I/PRP/PRP can/MD_NN_VB/MD swim/VB/VB ./././ the/DT/DT can/MD_NN_VB/NN is/VBZ/VBZ red/JJ/JJ ./././ "
@@ -150,10 +171,11 @@ public class DLTTaggerFactoryTest {
 
     @Test
     public void mappingBasedTaggerTagsThroughTheTagMap() throws Exception {
-        DefaultInterpreter<String, String> map = new DefaultInterpreter<String, String>();
+        // The tagger finds the map under "tag-map.lst", whatever the interpreter's own id.
+        DefaultInterpreter<String, String> map = new DefaultInterpreter<String, String>("tags.txt");
         map.load(new DataInputStream(new ByteArrayInputStream("noun=NN\nverb=VB\n".getBytes("UTF-8"))));
         DLTTaggerDictionary dictionary = new DLTTaggerDictionary(jar());
-        dictionary.addResource(map.getId(), map);
+        dictionary.addResource("tag-map.lst", map);
         dictionary.save();
 
         Tagger<String, String> tagger = factory.createTagger(DLTTaggerFactory.MAPPING_BASED);
