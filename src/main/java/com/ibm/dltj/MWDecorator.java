@@ -213,6 +213,7 @@ public class MWDecorator implements ParsingStream {
 		    // Gloss entries next to each other often share a generator, so each one is run only
 		    // once; visitedLemmas below also skips equal lemmas from different generators.
 		    if (newLemmaG != null && newLemmaG != oldLemmaG) {
+			lemma.setLength(0);
 			newLemmaG.getLemma(textIterator, intBegin, intEnd, lemma);
 			lemmatizationWorked = true;
 			if (!visitedLemmas.add(lemma.toString())) {
