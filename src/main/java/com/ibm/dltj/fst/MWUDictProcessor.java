@@ -105,7 +105,9 @@ public class MWUDictProcessor {
         while(query.next!=null)
         {
           query = query.next;
-          states.processTransition(query, start_mwu, end, skipMissCount);
+          MWState child = states.processTransition(query, start_mwu, end, skipMissCount);
+          if(state == states)
+            state = child;
         }
         
         // Each pass reads only states that existed before this entry. tmp keeps the old successor
@@ -584,7 +586,9 @@ public class MWUDictProcessor {
                     GlossCollection gc = (GlossCollection) ms.lemma_gloss;
                     assert gc!=null;
                     MWEntryLemmaGloss res = null;
-                    for(MWEntryLemmaGloss g : (Iterable<MWEntryLemmaGloss>) gc){
+                    for(Gloss g0 : (Iterable<Gloss>) gc){
+                        if(!(g0 instanceof MWEntryLemmaGloss)) continue;
+                        MWEntryLemmaGloss g = (MWEntryLemmaGloss) g0;
                         if(g.getLemmaGroup() == lemma_group_index){
                             res = g;
                             break;

@@ -239,7 +239,9 @@ class MWUDictionaryImpl implements MWUDictionary {
                 if( lemma != null ) {
                     BitSet new_available= new BitSet();
                     if( normalization.gloss != null ) {
-                        for( MWEntryLemmaGloss g : (Iterable<MWEntryLemmaGloss>) normalization.gloss ) {
+                        for( Gloss g0 : (Iterable<Gloss>) normalization.gloss ) {
+                            if( !(g0 instanceof MWEntryLemmaGloss) ) continue;
+                            MWEntryLemmaGloss g = (MWEntryLemmaGloss) g0;
 
                             if( mwu.equalsIgnoreLemmaGroup(g) ) {
                                 new_available.set(g.getLemmaGroup());
