@@ -446,12 +446,11 @@ public class Net {
 	        p_istrm.readByte();
 
 	        int size;
-	        // A char width of 2 reads the size as a signed short and 1 as a signed byte, so sizes
-	        // above 32767 or 127 come back negative and are rejected below.
+	        // A char width of 2 reads the size as an unsigned short and 1 as an unsigned byte.
 	        if (ssize == 2) {
-	            size = p_istrm.readShort();
+	            size = p_istrm.readShort() & 0xFFFF;
 	        } else if (ssize == 1) {
-	            size = p_istrm.readByte();
+	            size = p_istrm.readByte() & 0xFF;
 	        } else {
 	            throw new DLTException(Messages.format("node.charsize", ssize));
 	        }
@@ -710,7 +709,7 @@ public class Net {
 	            NodeBSearch pNode = new NodeBSearch(size);
 
 	            for (int j = 0; j < size; j++) {
-	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) p_istrm.readByte();// put char src->curMem
+	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) (p_istrm.readByte() & 0xFF);// put char src->curMem
 	                pNode.inChar[j] = c;
 	            }
 
@@ -744,7 +743,7 @@ public class Net {
 	            NodeChain pChain = new NodeChain(size);
 
 	            for (int j = 0; j < size; j++) {
-	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) p_istrm.readByte();// put char src->curMem
+	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) (p_istrm.readByte() & 0xFF);// put char src->curMem
 	                pChain.inChar[j] = c;
 	            }
 

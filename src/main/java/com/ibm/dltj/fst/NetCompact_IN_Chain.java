@@ -65,7 +65,7 @@ class NetCompact_IN_Chain extends NetCompact_IntermediateNode
         bases[0] = NetCompact_Builder.LINK_BASE_UNASSIGNED; // special: not reserved - node not yet linked
         for (int i = 0; i < char_count; i++)
             chars[i] = builder.processCharacter(char_size == 2 ? (char) pdis.readShort()
-                    : (char) pdis.readByte());
+                    : (char) (pdis.readByte() & 0xFF));
 
         // The first node stands in for the chain's head, so transitions into the chain work as for
         // an ordinary char node.
