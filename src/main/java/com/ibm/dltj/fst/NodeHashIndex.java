@@ -193,7 +193,7 @@ public class NodeHashIndex {
             // Table nodes always write 65536 entries; an empty slot is written as startGloss-1.
             int tabSize = 65536;
             for (int i = 0; i < tabSize; i++) {
-	            Node obj_ptr = node.get_trans(i);
+	            Node obj_ptr = i < node.num_trans() ? node.get_trans(i) : null;
 	            int num = -1;
 	            if (obj_ptr == null) {}
 	            else {
