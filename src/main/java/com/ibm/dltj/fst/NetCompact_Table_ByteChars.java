@@ -32,8 +32,8 @@ final class NetCompact_Table_ByteChars extends NetCompact_Table
 	private final int[] table;
 	
 	static boolean acceptable(int maxChar, int maxLink) { 
-		// maxChar may be 256, but getChar returns at most 255, so character 256 is stored as 0 and
-		// the cell reads as free.
+		// maxChar is the net's max index, one past the highest character (ch < max_index), so 256
+		// means characters up to 255, which fit in the 8-bit field.
 		return maxChar <= 256 && maxLink < (1<<CHAR_SHIFT);
 	}
 

@@ -27,8 +27,8 @@ final class NetCompact_Table_Division extends NetCompact_Table
 	final static int safediv(int x,int y) { return (int)((x & 0x0ffffffffL) / y); }
 	
 	static boolean acceptable(int maxChar, int maxLink) {
-		// Every character*(maxLink+1)+link must fit in 32 unsigned bits; for example, maxChar 256
-		// with maxLink 0xFFFFFF gives 256*0x1000000 = 2^32, which is accepted.
+		// maxChar is one past the highest character (the net's max index), so the largest cell,
+		// (maxChar-1)*(maxLink+1)+maxLink, fits in 32 unsigned bits exactly when this holds.
 		return (long)maxChar*(maxLink+1) <= 0x100000000L; 
 	}
 
