@@ -33,7 +33,7 @@ class UniLexAnalyzerDeReform extends UniLexAnalyzerEu {
 
 	public void open(int options1, int options2, int options3) throws DLTException {
 		super.open(options1, options2, options3);
-		// The second options word, not the first, is checked for OPT_DECOMP_BOFA_ONLY.
+		// The second options word, the hints, is checked for OPT_DECOMP_BOFA_ONLY.
 		open( options2 );
 	}
 	
