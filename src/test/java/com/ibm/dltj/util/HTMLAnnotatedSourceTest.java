@@ -38,29 +38,15 @@ public class HTMLAnnotatedSourceTest {
         // each link leads back to what the analyzer gave for its token
         assertEquals(lemma, ((GlossCollection) html.get("?b=0&p=0")).getFirst().getGloss());
         assertEquals(Integer.valueOf(200), html.get("?b=0&p=1"));
-    }
 
-    /** A second document after one of more than 1024 tokens: its links lead to its own tokens. */
-    @Test
-    public void linksOfASecondDocumentLeadToItsOwnTokens() throws Exception {
-        Dictionary d = Dictionary.createDictionary(new DictionaryInfo());
-        d.registerType(11, "nl");
-        Gloss lemma = d.addLemmaGloss("huis");
-        d.addWord("huis", lemma);
-        Session session = new Session("nl");
-        session.open(new Dictionary[] {d}, 0);
-
+        // a document after one of more than 1024 tokens: its links lead to its own tokens
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 1100; i++) {
             longText.append("xyzzy ");
         }
-        HTMLAnnotatedSource html = new HTMLAnnotatedSource();
         session.processText(new StringCharacterIterator(longText.toString()), html);
         session.processText(new StringCharacterIterator("huis"), html);
-
         assertTrue(html.getHTML(), html.getHTML().contains("<a class=d href=\"?b=0&p=0\">huis</a>"));
-        Object info = html.get("?b=0&p=0");
-        assertTrue(String.valueOf(info), info instanceof GlossCollection);
-        assertEquals(lemma, ((GlossCollection) info).getFirst().getGloss());
+        assertEquals(lemma, ((GlossCollection) html.get("?b=0&p=0")).getFirst().getGloss());
     }
 }
