@@ -157,6 +157,8 @@ public class DictionaryMaintenanceTest {
                     "", false, true, false, release));
             d.registerType(11, "en");
             add(d, "Paris");
+            d.registerType(28, "en");
+            d.addWord("iPhone", d.addGloss(28, new CaseGloss("iPhone")));
             File f = tmp.newFile();
             d.save(f);
 
@@ -168,21 +170,8 @@ public class DictionaryMaintenanceTest {
                 assertEquals(5, buffer.index[buffer.mpos - 1]);
             }
             assertNull(loaded.get("pari"));
-        }
-    }
-
-    @Test
-    public void lowerCaseDictionaryKeepsMixedCaseSpelling() throws Exception {
-        // the compact net (release 7.0) and the integer net (release 6.1) filter alike
-        for (int release : new int[] {DictionaryInfo.DLT_REL_COMPAT_V70, DictionaryInfo.DLT_REL_COMPAT_V61}) {
-            Dictionary d = Dictionary.createDictionary(new DictionaryInfo(0x07010101, true, true, false, true, false,
-                    "", false, true, false, release));
-            d.registerType(28, "en");
-            d.addWord("iPhone", d.addGloss(28, new CaseGloss("iPhone")));
-            File f = tmp.newFile();
-            d.save(f);
-
-            MultiNet net = new Dictionary(f).getNet();
+            // a word kept in mixed case is found in its own spelling only, on both nets alike
+            MultiNet net = loaded.getNet();
             assertNotNull(net.get(new StringCharacterIterator("iPhone"), 6, 0, CaseGloss.MASK_EXPAND_PROPER));
             assertNull(net.get(new StringCharacterIterator("IPhone"), 6, 0, CaseGloss.MASK_EXPAND_PROPER));
         }
