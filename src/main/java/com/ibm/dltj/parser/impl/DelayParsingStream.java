@@ -95,7 +95,7 @@ public class DelayParsingStream extends PreLemmatization {
                             Integer.parseInt(token[2]), Integer.parseInt(token[3]))));
                     break;
                 case 7 : // closeGroup
-                    Integer realId = (Integer) realGroupIds.get(Integer.valueOf(Integer.parseInt(token[1])));
+                    Integer realId = (Integer) realGroupIds.remove(Integer.valueOf(Integer.parseInt(token[1])));
                     OPS.closeGroup(realId == null ? Integer.parseInt(token[1]) : realId.intValue());
                     break;
                 case 8 : // fork
