@@ -162,21 +162,30 @@ public class TextAnalysisTest {
 
     /**
      * A2: a word whose morph gloss has no lemma still reaches the lemma stream, with an empty
-     * lemma, and a compound group is closed with the id the caller's stream gave for it.
+     * lemma, and a compound group is closed with the id the caller's stream gave for it, also when
+     * delayed.
      */
     @Test
     public void lemmaStreamsGetWordsWithoutLemmaAndTheirGroupIds() throws Exception {
         Dictionary dictionary = words("huis", "huis", 2, "boot", "boot", 8);
         dictionary.addWord("kaas", dictionary.addMorphGloss(new Gloss[] {
             dictionary.addFeatureSetGloss(3, 1, 0, 0) }));
-        Recorder recorder = new Recorder() {
-            public int startGroup(int p, int begin, int end) { events.add("group"); return 7; }
-            public void closeGroup(int group) { events.add("close group " + group); }
-        };
-        open("nl", 4 | 1, dictionary).processText(new StringCharacterIterator("kaas huisboot"), (LemmaParsingStream) recorder);
-        assertEquals(Arrays.asList("lemma 0-4 ", "end", "group",
+        Session session = open("nl", 4 | 1, dictionary);
+        List<String> expected = Arrays.asList("lemma 0-4 ", "end", "group",
             "lemma 5-9 huis", "end", "lemma 9-13 boot", "end", "close group 7",
-            "break 13 2", "break 13 1", "close"), recorder.events);
+            "break 13 2", "break 13 1", "close");
+        for (boolean delayed : new boolean[] {false, true}) {
+            Recorder recorder = new Recorder() {
+                public int startGroup(int p, int begin, int end) { events.add("group"); return 7; }
+                public void closeGroup(int group) { events.add("close group " + group); }
+            };
+            if (delayed) {
+                session.delayProcessedText(new StringCharacterIterator("kaas huisboot"), recorder);
+            } else {
+                session.processText(new StringCharacterIterator("kaas huisboot"), (LemmaParsingStream) recorder);
+            }
+            assertEquals("delayed " + delayed, expected, recorder.events);
+        }
     }
 
     /** A3: an unknown token carries the word classes of its break rule. */
