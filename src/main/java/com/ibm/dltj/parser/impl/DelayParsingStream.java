@@ -31,10 +31,11 @@ public class DelayParsingStream extends PreLemmatization {
 
     LemmaParsingStream OPS;
 
-    // Ids handed out by startGroup, in queue order, and the ids the stream gave for them on flush.
-    ArrayList groupIds = new ArrayList();
-    HashMap realGroupIds = new HashMap();
+    // Ids handed out by startGroup in queue order, the last one flushed, and the ids the stream
+    // gave for them on flush.
     int lastGroupId = 0;
+    int flushedGroupId = 0;
+    HashMap realGroupIds = new HashMap();
 
 
     /**
@@ -91,7 +92,7 @@ public class DelayParsingStream extends PreLemmatization {
                     wildToken.Analyzer.remove(0);
                     break;
                 case 6 : // startGroup
-                    realGroupIds.put(groupIds.remove(0), Integer.valueOf(OPS.startGroup(Integer.parseInt(token[1]),
+                    realGroupIds.put(Integer.valueOf(++flushedGroupId), Integer.valueOf(OPS.startGroup(Integer.parseInt(token[1]),
                             Integer.parseInt(token[2]), Integer.parseInt(token[3]))));
                     break;
                 case 7 : // closeGroup
@@ -161,8 +162,7 @@ public class DelayParsingStream extends PreLemmatization {
     public int startGroup(int srcLen, int begin, int end) {
         queue.add(wildToken.startGroup(srcLen, begin, end));
         // The real group id is not known until flush; a local id stands for it until then.
-        groupIds.add(Integer.valueOf(++lastGroupId));
-        return lastGroupId;
+        return ++lastGroupId;
     }
 
     // javadoc inherited
