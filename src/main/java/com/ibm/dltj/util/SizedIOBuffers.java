@@ -4,7 +4,6 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,21 +112,11 @@ public class SizedIOBuffers
   {
     private int data_len;
 
-    private void readFully(InputStream is, int off, int len) throws IOException
-    {
-       while (len > 0)
-       {
-         int n = is.read(data, off, len);
-         if (n < 0) throw new EOFException();
-         off += n;
-         len -= n;
-       }
-    }
-
     void load(InputStream is) throws IOException
     {
+       DataInputStream dis = new DataInputStream(is);
        // The first 4 bytes are a big-endian total length that counts the header itself.
-       readFully(is,0,4);
+       dis.readFully(data,0,4);
        data_len = 
          ((data[0]&0x00FF)<<24) | ((data[1]&0x00FF)<<16) |
          ((data[2]&0x00FF)<<8) | (data[3]&0x00FF) ;
@@ -138,7 +127,7 @@ public class SizedIOBuffers
        }
        makeRoom(data_len);
        // Loads the rest of the record after the header into the buffer.
-       readFully(is,4,data_len-4);
+       dis.readFully(data,4,data_len-4);
        position = 4;
     } 
 
