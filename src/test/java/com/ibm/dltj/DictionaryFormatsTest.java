@@ -2,6 +2,7 @@ package com.ibm.dltj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,8 @@ import com.ibm.dltj.fst.MultiNetIntegerImpl;
 import com.ibm.dltj.gloss.LemmaGloss;
 import com.ibm.dltj.gloss.StringGloss;
 import com.ibm.dltj.gloss.TypedArrayGloss;
+import com.ibm.dltj.gloss.TypedStringGloss;
+import com.ibm.dltj.gloss.TypedVectorGloss;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -125,6 +128,12 @@ public class DictionaryFormatsTest {
         GlossCollection loaded = new Dictionary(f).get("flag");
         assertTrue(loaded.contains(colours));
         assertEquals(70, loaded.getFirst().gloss.getType());
+
+        // a nested vector without the searched type does not hide a later child that has it
+        Gloss size = new TypedStringGloss((StringGloss) d.addStringGloss("size", 0), "big", 0);
+        TypedVectorGloss flag = new TypedVectorGloss((StringGloss) d.addStringGloss("flag", 0),
+                new Gloss[] {loaded.getFirst().gloss, size}, 0);
+        assertSame(size, flag.getGloss("size"));
     }
 
     @Test

@@ -170,11 +170,13 @@ public class TypedVectorGloss extends TypedGloss
             return this;
         }
 
-        // The search returns on the first TypedVectorGloss child, even when that child finds
-        // nothing, so later siblings are never examined.
+        // A nested TypedVectorGloss child is searched in turn; when it finds nothing, the search
+        // goes on with the later siblings.
+        Gloss found;
         for (int i = 0; i < this.element.length; i++) {
-            if (this.element[i] instanceof TypedVectorGloss) {
-                return ((TypedVectorGloss)this.element[i]).getGloss(type);
+            if (this.element[i] instanceof TypedVectorGloss
+                && (found = ((TypedVectorGloss)this.element[i]).getGloss(type)) != null) {
+                return found;
             }
             if (type.equals(this.element[i].getTypeName())) {
                 return this.element[i];
