@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.fst.MultiNetImpl;
 import com.ibm.dltj.fst.MultiNetIntegerImpl;
 import com.ibm.dltj.gloss.LemmaGloss;
@@ -16,6 +17,8 @@ import com.ibm.dltj.gloss.TypedVectorGloss;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.text.CharacterIterator;
+import java.text.StringCharacterIterator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +74,11 @@ public class DictionaryFormatsTest {
         Dictionary asObjects = new Dictionary(f, Dictionary.DLT_LOAD_OBJECT);
         assertTrue(asObjects.getNet() instanceof MultiNetImpl);
         assertWords(asObjects);
+        // a reversed walk ("tac" read backwards is "cat") that meets the start of the text stops
+        // at the start of its match
+        CharacterIterator tac = new StringCharacterIterator("tac", 3);
+        asObjects.traverseReversed(tac, new MatchBuffer());
+        assertEquals(0, tac.getIndex());
     }
 
     @Test

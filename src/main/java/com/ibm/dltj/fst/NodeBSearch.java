@@ -69,9 +69,10 @@ public class NodeBSearch extends TransitionList {
   }
 
   public final Node previous(CharacterIterator i) {
+    int start = i.getIndex();
     Node result =  binMatchInChar(i.previous());
     if (result == null)
-      i.next();
+      i.setIndex(start);
     return result;
   }
 

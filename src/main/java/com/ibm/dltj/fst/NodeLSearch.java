@@ -43,9 +43,10 @@ public class NodeLSearch extends TransitionList {
 
    public final Node previous(CharacterIterator target) {
       Node node;
-      // previous steps back first and moves forward again on a miss, so the index is unchanged on
-      // failure.
-      if ((node = matchInChar(target.previous())) == null) target.next();
+      int start = target.getIndex();
+      // previous steps back first and goes back to the start on a miss, so the index is unchanged
+      // on failure, also at the start of the text.
+      if ((node = matchInChar(target.previous())) == null) target.setIndex(start);
       return node;
    }
 

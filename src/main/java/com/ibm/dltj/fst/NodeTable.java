@@ -47,9 +47,10 @@ public class NodeTable implements WritableNode {
    }
    
    public final Node previous(CharacterIterator target) {
+      int start = target.getIndex();
       char ch = target.previous();
       Node node = (ch<outNode.length) ? outNode[ch] : null;
-      if (node == null) target.next();
+      if (node == null) target.setIndex(start);
       return node;
    }
 
