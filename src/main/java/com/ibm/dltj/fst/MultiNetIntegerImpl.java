@@ -270,23 +270,24 @@ public class MultiNetIntegerImpl extends _NetIntegerImpl {
                     // if gc was shared make copy before updating
                     newEntry = new GlossCollectionShared(gcs);
                 } else {
+                    // the edit changes the hash code, so the entry leaves the map first
+                    _collections.remove(gcs);
                     newEntry = gcs;
                 }
                 // update the gloss collections and remove node's 
                 // association with original gloss entry
                 newEntry.remove(o);
-                // An empty result returns true and leaves the old slot and references as they were
-                // for the caller to handle.
+                // An empty result returns true and leaves the old slot and its reference count as
+                // they were for the caller to handle.
                 if (! newEntry.isEmpty()) {
                     // gc's elements have changed 
                     // this means that glosscollection has to be found/updated
                     if (!gcs.isSingleRef()) {
                         gcs.decRefCount();
                     } else {
-                        // This node was the only user, so its old slot and map entry are released
-                        // before the edited copy is looked up again.
+                        // This node was the only user, so its old slot is released before the
+                        // edited collection is looked up again.
                         intRemoveGloss(glossIdx);
-                        _collections.remove(gcs);
                     }
                     findOrAdd(nodeIdx, newEntry);
                     return false;
