@@ -684,13 +684,13 @@ public class Net {
 	    switch (sort) {
 	        case 1: // linear search node
 	        {
-	            if (charsize != 2)
+	            if (charsize < 1 || charsize > 2)
 	                throw new DLTException(Messages.format("dlt.charsize", charsize));
 
 	            NodeLSearch pNode = new NodeLSearch(size);
 
 	            for (int j = 0; j < size; j++) {
-	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) p_istrm.readByte();// put char src->curMem
+	                char c = charsize == 2 ? (char) p_istrm.readShort() : (char) (p_istrm.readByte() & 0xFF);// put char src->curMem
 	                pNode.inChar[j] = c;
 	            }
 
