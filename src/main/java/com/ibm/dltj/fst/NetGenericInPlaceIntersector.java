@@ -65,14 +65,14 @@ class NetGenericInPlaceIntersector extends NetGenericMergerBase implements NetGe
    Apply(int lroot) throws DLTException {
       assert loopMap.isEmpty();
 
-      // -1 stands for an empty branch; in that case, or when both roots are the same, the right
-      // root is returned unchanged.
+      // -1 stands for an empty branch, so the intersection with it is the empty branch; when both
+      // roots are the same, that root is the intersection.
       if (lroot == -1 || lroot == rroot) {
-         // one output branch or the other
-         return rroot;
-      } else if(rroot == -1) {
-         // start with a different branch
+         // the empty branch or the common root
          return lroot;
+      } else if(rroot == -1) {
+         // the right branch is empty
+         return rroot;
       } else {
          // both non-null, so intersection
          return mergeRecursion(lroot,rroot).l;

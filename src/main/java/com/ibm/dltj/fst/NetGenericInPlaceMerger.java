@@ -65,7 +65,7 @@ class NetGenericInPlaceMerger extends NetGenericMergerBase implements NetGeneric
    Apply(int lroot) throws DLTException {
       assert loopMap.isEmpty();
 
-      // As with intersection, an empty or identical left root returns the right root.
+      // An empty or identical left root returns the right root.
       if(lroot == -1 || lroot== rroot) {
          // one output branch or the other
          return rroot;
